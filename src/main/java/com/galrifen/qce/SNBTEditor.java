@@ -1,0 +1,28 @@
+package com.galrifen.qce;
+
+import com.galrifen.qce.config.ClientConfig;
+import com.galrifen.qce.config.ServerConfig;
+import com.galrifen.qce.network.NetworkHandler;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+
+/**
+ * Common entry point for the mod, constructed on both client and server.
+ */
+@Mod(SNBTEditor.MODID)
+public class SNBTEditor {
+    public static final String MODID = "qce";
+
+    public SNBTEditor(ModContainer modContainer, IEventBus modEventBus) {
+        // Packet registration waits for the mod-bus event that NetworkHandler::register listens
+        // for.
+        modEventBus.addListener(NetworkHandler::register);
+        ClientConfig.load();
+        modEventBus.register(ServerConfig.class);
+        // Server config is read from server.toml inside ServerConfig.CONFIG_DIR.
+        modContainer.registerConfig(ModConfig.Type.SERVER, ServerConfig.SPEC, ServerConfig.CONFIG_DIR.resolve("server.toml").toString());
+    }
+}

@@ -1,0 +1,15 @@
+package com.galrifen.qce.util;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+public class ChatUtil {
+    /**
+     * Client side only; replaces any overlay message shown above the hotbar.
+     */
+    public static void GuiTitle(String text){
+        Minecraft minecraft = Minecraft.getInstance();
+        // false keeps the text's colour fixed rather than cycling.
+        minecraft.gui.setOverlayMessage(Component.literal(text), false);
+    }
+}

@@ -1,0 +1,46 @@
+package com.galrifen.qce.util;
+
+import com.galrifen.qce.config.ServerConfig;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+
+public class Logger {  // Prints timestamped messages to standard output
+
+    private static final String Mod = " QCE | ";
+
+    private static String Timestamp() {
+        LocalTime currentTime = LocalTime.now();
+        // HH is the 24-hour clock, giving lines such as "[14:05:09] QCE | Info | message".
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
+        // Format the time as hour:minute:second and return it
+        return "[" + currentTime.format(formatter) + "]";
+    }
+
+    public static void info(String exp) {
+        // Info, warn and error are each printed only while their config switch is on.
+        if ((Boolean) ServerConfig.Info.get()) {
+            System.out.println(Timestamp() + Mod + "Info | " + exp);
+        }
+    }
+
+    public static void warn(String exp) {
+        if ((Boolean) ServerConfig.Warn.get()) {
+            System.out.println(Timestamp() + Mod + "Warn | " + exp);
+        }
+    }
+
+    public static void error(String exp) {
+        if ((Boolean) ServerConfig.Error.get()) {
+            System.out.println(Timestamp() + Mod + "Error | " + exp);
+        }
+    }
+
+    /**
+     * Fatal has no config switch and is always printed.
+     */
+    public static void fatal(String exp) {
+        System.out.println(Timestamp() + Mod + "Fatal | " + exp);
+    }
+
+}
