@@ -10,9 +10,8 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 
 /**
- * Common entry point for the mod, constructed on both client and server.
+ * Earlier common setup for the mod, no longer an entry point: the loader constructs EditorCommon.
  */
-@Mod(SNBTEditor.MODID)
 public class SNBTEditor {
     public static final String MODID = "qce";
 

@@ -10,10 +10,9 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /**
- * Client-only entry point for the same mod id. It is constructed alongside SNBTEditor on the
- * client only.
+ * Earlier client-only setup for the same mod id, no longer an entry point: the loader constructs
+ * EditorClient.
  */
-@Mod(value = SNBTEditor.MODID, dist = Dist.CLIENT)
 @EventBusSubscriber(modid = SNBTEditor.MODID, value = Dist.CLIENT)
 public class SNBTEditorClient {
     public SNBTEditorClient(ModContainer container) {

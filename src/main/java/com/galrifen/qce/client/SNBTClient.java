@@ -6,8 +6,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.Mod;
 
 /**
- * A further client-only entry class for this mod id, with no body.
+ * A further client-only class for this mod id, with no body; not an entry point.
  */
-@Mod(value = SNBTEditor.MODID, dist = Dist.CLIENT)
 public class SNBTClient {
 }

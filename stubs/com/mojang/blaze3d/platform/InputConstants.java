@@ -1,0 +1,18 @@
+// Stand-in for the host (Minecraft), not the game: keyboard and mouse input codes.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {
+    }
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE;
+
+        public Key getOrCreate(int value) {
+            return new Key(this, value);
+        }
+    }
+
+    public record Key(Type type, int value) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host (Minecraft), not the game: one change to an attribute's value.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Locale;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation {
+        ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL;
+
+        public String getSerializedName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+}
