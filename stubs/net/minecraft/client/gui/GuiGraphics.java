@@ -55,7 +55,7 @@ public class GuiGraphics {
         }
     }
 
+    // The count and durability bar are not recorded: renderItem already records the stack.
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
     }
 }

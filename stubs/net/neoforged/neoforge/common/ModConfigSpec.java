@@ -4,6 +4,7 @@ package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -25,7 +26,7 @@ public class ModConfigSpec {
 
     /** A config holding every entry at its default. */
     public CommentedConfig defaults() {
-        CommentedConfig config = TomlFormat.newConfig();
+        CommentedConfig config = TomlFormat.newConfig(LinkedHashMap::new);
         for (ConfigValue<?> value : values) {
             config.set(value.getPath(), value.getDefault());
         }
