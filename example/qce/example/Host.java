@@ -220,6 +220,9 @@ public final class Host {
             out.append("screen: none\n");
         } else {
             out.append("screen: ").append(screen.getTitle().getString()).append(" [").append(screen.getClass().getSimpleName()).append("]\n");
+            // The frame before is drawn too, as the game draws continuously: some screens set
+            // their labels while drawing.
+            screen.render(new GuiGraphics(), (int) mouseX, (int) mouseY, 0);
             GuiGraphics graphics = new GuiGraphics();
             screen.render(graphics, (int) mouseX, (int) mouseY, 0);
             List<GuiGraphics.Op> drawn = new ArrayList<>(graphics.getOps());

@@ -48,10 +48,10 @@ public final class Start {
                     }
                     default -> System.out.println("unknown command: " + words[0]);
                 }
+                System.out.print(host.describe());
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
             }
-            System.out.print(host.describe());
         }
     }
 }

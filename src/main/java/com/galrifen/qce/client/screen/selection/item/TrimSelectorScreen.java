@@ -359,7 +359,8 @@ public class TrimSelectorScreen extends Screen {
         if (!state.enchantments.isEmpty()) {
             CompoundTag enchTag = new CompoundTag();
             CompoundTag levels = new CompoundTag();
-            state.enchantments.forEach((id, lvl) -> {
+            // Iterates a copy, so dropping a level of 0 from the state does not break the loop.
+            new java.util.LinkedHashMap<>(state.enchantments).forEach((id, lvl) -> {
                 // Only positive levels go into the preview.
                 if (lvl > 0) {
                     levels.putInt(id.toString(), lvl);
