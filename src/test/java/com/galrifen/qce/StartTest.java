@@ -1,0 +1,35 @@
+package com.galrifen.qce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import com.galrifen.qce.client.screen.ItemEditorScreen;
+import com.galrifen.qce.config.ClientConfig;
+import com.galrifen.qce.config.ServerConfig;
+
+import org.junit.jupiter.api.Test;
+
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+class StartTest extends WorldTest {
+    @Test
+    void startRegistersPayloadsAndMakesTheConfigFolders() {
+        assertEquals(4, NetworkRegistry.getPayloads().size());
+        assertTrue(Files.exists(ServerConfig.CONFIG_DIR.resolve("server.toml")));
+        assertTrue(Files.exists(ServerConfig.CONFIG_DIR.resolve("client.json")));
+        for (var folder : new java.nio.file.Path[]{ClientConfig.VALI, ClientConfig.VALE, ClientConfig.VALB,
+                ClientConfig.BAKI, ClientConfig.BAKE, ClientConfig.BAKB}) {
+            assertTrue(Files.isDirectory(folder), folder.toString());
+        }
+        assertTrue(LOOSE_FILES_MOVED);
+    }
+
+    @Test
+    void editorKeyOpensTheItemEditor() throws Exception {
+        pressEditorKey();
+        assertInstanceOf(ItemEditorScreen.class, host.minecraft.screen);
+    }
+}
