@@ -165,6 +165,8 @@ public final class Host {
         release();
         for (int i = 0; i < ticks; i++) {
             Thread.sleep(50);
+            // The crosshair leaves an entity that is gone, as the game's next pick would find.
+            if (minecraft.hitResult instanceof EntityHitResult hit && hit.getEntity().isRemoved()) minecraft.hitResult = null;
             server.runAllTasks();
             minecraft.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

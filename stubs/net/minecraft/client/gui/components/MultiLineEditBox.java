@@ -8,10 +8,14 @@ import net.minecraft.network.chat.Component;
 public class MultiLineEditBox extends AbstractWidget {
     private static final int ENTER = 257;
     private static final int BACKSPACE = 259;
+    private static final int KEY_A = 65;
+    private static final int CONTROL = 2;
 
     private final Font font;
     private final Component placeholder;
     private String value = "";
+    // Ctrl+A selects the whole text: the next key typed or Backspace replaces it.
+    private boolean allSelected;
 
     public MultiLineEditBox(Font font, int x, int y, int width, int height, Component placeholder, Component message) {
         super(x, y, width, height, message);
@@ -26,6 +30,7 @@ public class MultiLineEditBox extends AbstractWidget {
     public void setValue(String text) {
         if (text != null) {
             value = text;
+            allSelected = false;
         }
     }
 
@@ -34,12 +39,21 @@ public class MultiLineEditBox extends AbstractWidget {
         if (!visible || !isFocused() || c < ' ' || c == 127 || c == '\u00a7') {
             return false;
         }
-        value = value + c;
+        value = (allSelected ? "" : value) + c;
+        allSelected = false;
         return true;
     }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == KEY_A && (modifiers & CONTROL) != 0) {
+            allSelected = true;
+            return true;
+        }
+        if (allSelected && (keyCode == ENTER || keyCode == BACKSPACE)) {
+            value = "";
+        }
+        allSelected = false;
         if (keyCode == ENTER) {
             value = value + "\n";
             return true;
