@@ -4,7 +4,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * The start: stands in for the game. Loads the mod, starts a small world and reads commands from
@@ -14,6 +16,8 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(args.length == 2 && args[0].equals("--gameDir") ? args[1] : "");
         Host.loadMod(gameDir);
+        System.out.println("payloads: " + NetworkRegistry.getPayloads().keySet());
+        System.out.println("key mappings: " + KeyMapping.getRegistered());
         Host host = new Host();
         System.out.print(host.describe());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

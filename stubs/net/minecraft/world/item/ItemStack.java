@@ -104,10 +104,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public int getMaxStackSize() {
         Tag value = components.get("minecraft:max_stack_size");
         return value != null ? components.getInt("minecraft:max_stack_size") : item.getDefaultMaxStackSize();

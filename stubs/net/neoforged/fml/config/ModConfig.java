@@ -53,12 +53,12 @@ public class ModConfig {
 
     public void load() {
         read();
-        container.getEventBus().post(new ModConfigEvent.Loading(this));
+        container.getEventBus().post(new ModConfigEvent.Loading());
     }
 
     public void reload() {
         read();
-        container.getEventBus().post(new ModConfigEvent.Reloading(this));
+        container.getEventBus().post(new ModConfigEvent.Reloading());
     }
 
     private void read() {

@@ -89,10 +89,6 @@ public class Screen {
         }
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) {
             return;
