@@ -1,0 +1,100 @@
+package com.galrifen.qce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.galrifen.qce.client.ClientKeybind;
+import com.galrifen.qce.client.screen.EntityEditorScreen;
+import com.galrifen.qce.util.EntityState;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+/** EntityEditorScreen: clean() and the baby/Age rule. */
+class EntityRulesTest extends WorldTest {
+    private EntityState state;
+
+    private Entity spawn(String snbt) throws Exception {
+        return EntityType.loadEntityRecursive(TagParser.parseTag(snbt), host.server.overworld(), entity -> {
+            host.server.overworld().addFreshEntity(entity);
+            return entity;
+        });
+    }
+
+    /** Opens the entity editor on an entity, as in Entity mode with the crosshair on it. */
+    private void open(Entity entity) throws InterruptedException {
+        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
+        host.look(entity.getId());
+        host.key(324, false);
+        host.tick(8);
+        state = ((EntityEditorScreen) host.minecraft.screen).getState();
+    }
+
+    /** Applies, and returns the data of the entity the server spawned in place of the old one. */
+    private CompoundTag applied(Entity old) throws InterruptedException {
+        click(widget("Apply"));
+        host.tick(2);
+        for (Entity entity : host.server.overworld().getAllEntities()) {
+            if (entity.getId() > old.getId() && entity.getType() == old.getType()) return entity.saveWithoutId(new CompoundTag());
+        }
+        throw new AssertionError("nothing respawned");
+    }
+
+    @Test
+    void cleanTurnsTypedArraysIntoLists() throws Exception {
+        CompoundTag tag = TagParser.parseTag("{a:[I;1,-2],b:[B;1b],c:[L;3L,4L],d:{e:[[I;5],[I;]]},f:\"x\"}");
+        assertEquals(TagParser.parseTag("{a:[1,-2],b:[1b],c:[3L,4L],d:{e:[[5],[]]},f:\"x\"}"), EntityEditorScreen.clean(tag));
+    }
+
+    @Test
+    void aNegativeAgeLoadsAsBaby() throws Exception {
+        open(spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100,IsBaby:0b}"));
+        assertEquals(1, state.baby);
+    }
+
+    @Test
+    void anAgeOfZeroOrMoreLoadsAsAdult() throws Exception {
+        open(spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:5,IsBaby:1b}"));
+        assertEquals(0, state.baby);
+    }
+
+    @Test
+    void withoutAgeIsBabyDecides() throws Exception {
+        Entity zombie = spawn("{id:\"minecraft:zombie\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],IsBaby:1b}");
+        open(zombie);
+        assertEquals(1, state.baby);
+        CompoundTag data = applied(zombie);
+        assertEquals(1, data.getByte("IsBaby"));
+        assertFalse(data.contains("Age"), data.toString());
+    }
+
+    @Test
+    void applyingAsAdultSetsAgeZero() throws Exception {
+        Entity baby = spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100}");
+        open(baby);
+        host.click(30, 190);
+        click(widget("B"));
+        CompoundTag data = applied(baby);
+        assertEquals(0, data.getInt("Age"));
+        assertEquals(0, data.getByte("IsBaby"));
+    }
+
+    @Test
+    void applyingAsBabyWithAgeZeroSetsMinus24000() throws Exception {
+        open(host.villager);
+        host.click(30, 190);
+        click(widget("B"));
+        assertEquals(-24000, applied(host.villager).getInt("Age"));
+    }
+
+    @Test
+    void applyingAsBabyKeepsANegativeAge() throws Exception {
+        Entity baby = spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100}");
+        open(baby);
+        assertEquals(-100, applied(baby).getInt("Age"));
+    }
+}

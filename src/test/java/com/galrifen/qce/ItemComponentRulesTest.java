@@ -1,0 +1,139 @@
+package com.galrifen.qce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galrifen.qce.client.screen.ItemEditorScreen;
+import com.galrifen.qce.util.ItemState;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+/** The components ItemEditorScreen builds from its state. */
+class ItemComponentRulesTest extends WorldTest {
+    private ItemEditorScreen editor;
+
+    /** Puts an item given as SNBT in the hand and opens the editor on it. */
+    private ItemState open(String snbt) throws Exception {
+        ItemStack stack = ItemStack.parse(host.server.overworld().registryAccess(), TagParser.parseTag(snbt)).orElseThrow();
+        host.serverPlayer.getInventory().setItem(host.serverPlayer.getInventory().selected, stack);
+        host.serverPlayer.containerMenu.broadcastChanges();
+        pressEditorKey();
+        editor = (ItemEditorScreen) host.minecraft.screen;
+        return editor.getState();
+    }
+
+    private CompoundTag built() {
+        editor.updateRawComponents();
+        return editor.getState().rawComponents;
+    }
+
+    /** Clicks Apply and returns the components of the item the server then has in the hand. */
+    private CompoundTag applied() throws InterruptedException {
+        click(widget("Apply"));
+        host.tick(2);
+        CompoundTag held = (CompoundTag) host.serverPlayer.getMainHandItem().saveOptional(host.server.overworld().registryAccess());
+        return held.getCompound("components");
+    }
+
+    private static JsonObject json(CompoundTag components, String key) {
+        return JsonParser.parseString(components.getString(key)).getAsJsonObject();
+    }
+
+    @Test
+    void nameJsonCarriesTheSetStylesOnly() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1}");
+        host.click(200, 105);
+        host.type("Blade");
+        state.nameBold = true;
+        state.nameUnderline = true;
+        state.nameColor = "#12AB34";
+        JsonObject name = json(applied(), "minecraft:custom_name");
+        assertEquals("Blade", name.get("text").getAsString());
+        assertTrue(name.get("bold").getAsBoolean());
+        assertTrue(name.get("underlined").getAsBoolean());
+        assertEquals("#12AB34", name.get("color").getAsString());
+        assertFalse(name.has("italic") && name.get("italic").getAsBoolean(), name.toString());
+        assertFalse(name.has("obfuscated") && name.get("obfuscated").getAsBoolean(), name.toString());
+    }
+
+    @Test
+    void aLoadedJsonNameKeepsItsStyles() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1,components:{"
+                + "\"minecraft:custom_name\":'{\"text\":\"Old\",\"italic\":true,\"obfuscated\":true,\"color\":\"gold\"}'}}");
+        assertEquals("Old", state.name);
+        JsonObject name = json(built(), "minecraft:custom_name");
+        assertEquals(JsonParser.parseString("{\"text\":\"Old\",\"italic\":true,\"obfuscated\":true,\"color\":\"gold\"}"), name);
+    }
+
+    @Test
+    void anEmptyNameRemovesTheCustomName() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:custom_name\":'\"Old\"'}}");
+        assertEquals("Old", state.name);
+        state.name = "";
+        assertFalse(built().contains("minecraft:custom_name"));
+    }
+
+    @Test
+    void enchantmentLevelsOfZeroAreDropped() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1}");
+        state.enchantments.put(ResourceLocation.parse("minecraft:sharpness"), 0);
+        state.enchantments.put(ResourceLocation.parse("minecraft:unbreaking"), 3);
+        assertEquals(TagParser.parseTag("{levels:{\"minecraft:unbreaking\":3}}"), applied().get("minecraft:enchantments"));
+    }
+
+    @Test
+    void noEnchantmentsRemovesTheComponent() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":2}}}}");
+        assertEquals(2, state.enchantments.get(ResourceLocation.parse("minecraft:sharpness")));
+        state.enchantments.clear();
+        assertFalse(built().contains("minecraft:enchantments"));
+    }
+
+    @Test
+    void aRarityOtherThanTheDefaultIsWritten() throws Exception {
+        open("{id:\"minecraft:diamond_sword\",count:1}");
+        host.click(30, 190);
+        click(widget("C"));
+        assertEquals("uncommon", applied().getString("minecraft:rarity"));
+    }
+
+    @Test
+    void theDefaultRarityIsNotPinned() throws Exception {
+        ItemState state = open("{id:\"minecraft:beacon\",count:1,components:{\"minecraft:rarity\":\"rare\"}}");
+        assertEquals("rare", state.rarity);
+        assertFalse(applied().contains("minecraft:rarity"));
+    }
+
+    @Test
+    void damageZeroRemovesTheComponentAndOtherDamageIsWritten() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:damage\":100}}");
+        assertEquals(100, state.damage);
+        host.click(200, 165);
+        for (int i = 0; i < 3; i++) host.key(259, false);
+        host.type("7");
+        assertEquals(7, built().getInt("minecraft:damage"));
+        host.key(259, false);
+        host.type("0");
+        assertFalse(applied().contains("minecraft:damage"));
+    }
+
+    @Test
+    void netheriteIsFireResistantUnlessSwitchedOff() throws Exception {
+        open("{id:\"minecraft:diamond_sword\",count:1}");
+        assertFalse(built().contains("minecraft:fire_resistant"));
+        host.close();
+        open("{id:\"minecraft:netherite_sword\",count:1}");
+        assertTrue(built().contains("minecraft:fire_resistant"));
+        host.click(30, 190);
+        click(widget("F"));
+        assertFalse(applied().contains("minecraft:fire_resistant"));
+    }
+}

@@ -1,0 +1,131 @@
+package com.galrifen.qce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import com.galrifen.qce.client.ClientKeybind;
+import com.galrifen.qce.client.screen.RadialMenu;
+import com.galrifen.qce.client.screen.selection.item.ItemSelectionScreen;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+
+/** The radial menu's wedges and the item selection's search modes. */
+class ScreenRulesTest extends WorldTest {
+    private GuiGraphics drawn() {
+        GuiGraphics graphics = new GuiGraphics();
+        host.minecraft.screen.render(graphics, 0, 0, 0);
+        return graphics;
+    }
+
+    private void openRadial() throws InterruptedException {
+        host.key(324, true);
+        host.tick(1);
+        assertInstanceOf(RadialMenu.class, host.minecraft.screen);
+    }
+
+    @Test
+    void aClickOnAWedgeLabelSetsThatMode() throws Exception {
+        for (String label : new String[]{"Block", "Entity", "Item"}) {
+            openRadial();
+            GuiGraphics.Op op = drawn().getOps().stream().filter(o -> o.text().equals(label)).findFirst().orElseThrow();
+            host.click(op.x() + label.length() * 3, op.y() + 4);
+            assertEquals(label, ClientKeybind.mode.get().name());
+            assertEquals("Editor Mode Set To: " + label, host.minecraft.gui.getOverlayMessage().getString());
+            assertNull(host.minecraft.screen);
+        }
+    }
+
+    @Test
+    void aClickOutsideTheWheelClosesWithoutAMode() throws Exception {
+        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
+        openRadial();
+        host.click(240 + 81, 135);
+        assertNull(host.minecraft.screen);
+        assertEquals(ClientKeybind.mode.Entity, ClientKeybind.mode.get());
+        openRadial();
+        host.click(240 + 80, 135);
+        assertEquals(ClientKeybind.mode.Item, ClientKeybind.mode.get());
+    }
+
+    @Test
+    void aRightClickChangesNothing() throws Exception {
+        openRadial();
+        host.minecraft.screen.mouseClicked(200, 135, 1);
+        assertInstanceOf(RadialMenu.class, host.minecraft.screen);
+        assertEquals(ClientKeybind.mode.Item, ClientKeybind.mode.get());
+    }
+
+    /** Opens the item selection from the editor, shows ids, and types the search. */
+    private void search(String text) throws InterruptedException {
+        if (!(host.minecraft.screen instanceof ItemSelectionScreen)) {
+            pressEditorKey();
+            click(widget("minecraft:diamond_sword"));
+            click(widget("Id"));
+        }
+        host.click(240, 30);
+        for (int i = 0; i < 40; i++) host.key(259, false);
+        host.type(text);
+    }
+
+    /** Every id the rows show, scrolling through the whole list. */
+    private List<String> listed() {
+        LinkedHashSet<String> ids = new LinkedHashSet<>();
+        List<String> last = null;
+        while (true) {
+            drawn();
+            List<String> page = new ArrayList<>();
+            for (GuiEventListener child : host.minecraft.screen.children()) {
+                if (child instanceof Button row && row.getWidth() == 300 && row.visible) page.add(row.getMessage().getString());
+            }
+            if (page.equals(last)) return new ArrayList<>(ids);
+            ids.addAll(page);
+            last = page;
+            host.scroll(240, 150, -5);
+        }
+    }
+
+    @Test
+    void atModIdMatchesNamespacesContainingIt() throws Exception {
+        search("");
+        List<String> all = listed();
+        assertTrue(all.size() > 20 && all.stream().allMatch(id -> id.startsWith("minecraft:")), all.toString());
+        search("@craft");
+        assertEquals(all, listed());
+        search("@CRAFT ");
+        assertEquals(List.of(), listed());
+        search("@minecraft ");
+        assertEquals(all, listed());
+    }
+
+    @Test
+    void atModIdAndEntryMatchesThatNamespaceAndPartOfThePath() throws Exception {
+        search("@minecraft sword");
+        assertEquals(List.of("minecraft:diamond_sword", "minecraft:netherite_sword"), listed());
+        search("@mine sword");
+        assertEquals(List.of(), listed());
+    }
+
+    @Test
+    void starMatchesTheWholeIdOnly() throws Exception {
+        search("*Minecraft:Diamond");
+        assertEquals(List.of("minecraft:diamond"), listed());
+        search("*diamond");
+        assertEquals(List.of(), listed());
+    }
+
+    @Test
+    void plainTextMatchesAnyPartOfTheId() throws Exception {
+        search("Craft:Diamond");
+        assertEquals(List.of("minecraft:diamond", "minecraft:diamond_sword"), listed());
+    }
+}
