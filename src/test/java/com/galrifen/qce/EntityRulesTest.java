@@ -45,6 +45,15 @@ class EntityRulesTest extends WorldTest {
     }
 
     @Test
+    void theNextEditorReadsItsOwnEntityAfterAnApplyFromTheComponentsTab() throws Exception {
+        open(host.zombie);
+        host.click(30, 170); // Components tab
+        applied(host.zombie);
+        open(host.villager);
+        assertEquals("minecraft:villager", state.entityId.toString());
+    }
+
+    @Test
     void cleanTurnsTypedArraysIntoLists() throws Exception {
         CompoundTag tag = TagParser.parseTag("{a:[I;1,-2],b:[B;1b],c:[L;3L,4L],d:{e:[[I;5],[I;]]},f:\"x\"}");
         assertEquals(TagParser.parseTag("{a:[1,-2],b:[1b],c:[3L,4L],d:{e:[[5],[]]},f:\"x\"}"), EntityEditorScreen.clean(tag));
