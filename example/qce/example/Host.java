@@ -100,7 +100,8 @@ public final class Host {
                 + "VillagerData:{level:1,profession:\"minecraft:farmer\",type:\"minecraft:plains\"},Offers:{Recipes:[]}}");
     }
 
-    private Entity spawn(String snbt) {
+    /** Spawns an entity from its SNBT, as a summon command would. */
+    public Entity spawn(String snbt) {
         try {
             return EntityType.loadEntityRecursive(net.minecraft.nbt.TagParser.parseTag(snbt), server.overworld(), entity -> {
                 server.overworld().addFreshEntity(entity);

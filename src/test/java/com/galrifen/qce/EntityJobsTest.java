@@ -9,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.galrifen.qce.client.ClientKeybind;
-import com.galrifen.qce.client.ClientPermissionState;
-import com.galrifen.qce.client.EntityComponentState;
 import com.galrifen.qce.client.screen.EntityEditorScreen;
 import com.galrifen.qce.client.screen.selection.entity.EntitySelectionScreen;
 import com.galrifen.qce.config.ClientConfig;
@@ -22,9 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -34,10 +29,7 @@ class EntityJobsTest extends WorldTest {
     private static final int GENERAL = 80, COMPONENTS = 170, EXTRA = 200;
 
     @BeforeEach
-    void entityModeWithNoPendingAnswers() {
-        ClientPermissionState.waiting = false;
-        EntityComponentState.waiting = false;
-        EntityEditorScreen.compdirty = false;
+    void entityMode() {
         ClientKeybind.mode.set(ClientKeybind.mode.Entity);
     }
 
@@ -154,28 +146,4 @@ class EntityJobsTest extends WorldTest {
         return found.getFirst().saveWithoutId(new CompoundTag());
     }
 
-    private MultiLineEditBox compBox() {
-        return (MultiLineEditBox) host.minecraft.screen.children().stream().filter(MultiLineEditBox.class::isInstance).findFirst().orElseThrow();
-    }
-
-    private List<AbstractWidget> widgets(String message) {
-        return host.minecraft.screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(message))
-                .map(AbstractWidget.class::cast).toList();
-    }
-
-    private void retype(AbstractWidget box, String text) {
-        click(box);
-        for (int i = ((EditBox) box).getValue().length(); i > 0; i--) host.key(259, false);
-        host.type(text);
-    }
-
-    private static List<Path> files(Path folder) throws Exception {
-        try (Stream<Path> files = Files.list(folder)) {
-            return files.sorted((a, b) -> Long.compare(stamp(a), stamp(b))).toList();
-        }
-    }
-
-    private static long stamp(Path file) {
-        return Long.parseLong(file.getFileName().toString().replace(".json", ""));
-    }
 }

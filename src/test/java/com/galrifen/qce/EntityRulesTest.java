@@ -12,18 +12,10 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 
 /** EntityEditorScreen: clean() and the baby/Age rule. */
 class EntityRulesTest extends WorldTest {
     private EntityState state;
-
-    private Entity spawn(String snbt) throws Exception {
-        return EntityType.loadEntityRecursive(TagParser.parseTag(snbt), host.server.overworld(), entity -> {
-            host.server.overworld().addFreshEntity(entity);
-            return entity;
-        });
-    }
 
     /** Opens the entity editor on an entity, as in Entity mode with the crosshair on it. */
     private void open(Entity entity) throws InterruptedException {
@@ -61,19 +53,19 @@ class EntityRulesTest extends WorldTest {
 
     @Test
     void aNegativeAgeLoadsAsBaby() throws Exception {
-        open(spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100,IsBaby:0b}"));
+        open(host.spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100,IsBaby:0b}"));
         assertEquals(1, state.baby);
     }
 
     @Test
     void anAgeOfZeroOrMoreLoadsAsAdult() throws Exception {
-        open(spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:5,IsBaby:1b}"));
+        open(host.spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:5,IsBaby:1b}"));
         assertEquals(0, state.baby);
     }
 
     @Test
     void withoutAgeIsBabyDecides() throws Exception {
-        Entity zombie = spawn("{id:\"minecraft:zombie\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],IsBaby:1b}");
+        Entity zombie = host.spawn("{id:\"minecraft:zombie\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],IsBaby:1b}");
         open(zombie);
         assertEquals(1, state.baby);
         CompoundTag data = applied(zombie);
@@ -83,7 +75,7 @@ class EntityRulesTest extends WorldTest {
 
     @Test
     void applyingAsAdultSetsAgeZero() throws Exception {
-        Entity baby = spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100}");
+        Entity baby = host.spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100}");
         open(baby);
         host.click(30, 190);
         click(widget("B"));
@@ -102,7 +94,7 @@ class EntityRulesTest extends WorldTest {
 
     @Test
     void applyingAsBabyKeepsANegativeAge() throws Exception {
-        Entity baby = spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100}");
+        Entity baby = host.spawn("{id:\"minecraft:villager\",Pos:[0.0d,64.0d,0.0d],Rotation:[0.0f,0.0f],Age:-100}");
         open(baby);
         assertEquals(-100, applied(baby).getInt("Age"));
     }

@@ -9,10 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
-import com.galrifen.qce.client.ClientPermissionState;
 import com.galrifen.qce.client.screen.ItemEditorScreen;
 import com.galrifen.qce.client.screen.other.item.Vault;
 import com.galrifen.qce.client.screen.selection.item.CustomColourSelectorScreen;
@@ -21,26 +19,16 @@ import com.galrifen.qce.client.screen.selection.item.TrimSelectorScreen;
 import com.galrifen.qce.config.ClientConfig;
 import com.galrifen.qce.config.ServerConfig;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.nbt.CompoundTag;
 
 /** Jobs 5 to 9: the item editor, apply, vault and backups, the selection screens, the Components tab. */
 class ItemEditorJobsTest extends WorldTest {
     private static final int ENCHANTMENTS = 110, ATTRIBUTES = 140, COMPONENTS = 170, EXTRA = 200;
     private static final String STONE = "{\"components\":{},\"item\":\"minecraft:stone\",\"count\":1}";
-
-    @BeforeEach
-    void noPendingAnswers() {
-        ClientPermissionState.waiting = false;
-        ItemEditorScreen.compdirty = false;
-    }
 
     @Test // job 5
     void editorShowsTheHeldItemInFiveTabsWithNameOnlyLimits() throws Exception {
@@ -226,19 +214,6 @@ class ItemEditorJobsTest extends WorldTest {
         assertEquals(2, components.getAllKeys().size());
     }
 
-    private CompoundTag held() {
-        return (CompoundTag) host.serverPlayer.getMainHandItem().saveOptional(host.server.overworld().registryAccess());
-    }
-
-    private MultiLineEditBox compBox() {
-        return (MultiLineEditBox) host.minecraft.screen.children().stream().filter(MultiLineEditBox.class::isInstance).findFirst().orElseThrow();
-    }
-
-    private List<AbstractWidget> widgets(String message) {
-        return host.minecraft.screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(message))
-                .map(AbstractWidget.class::cast).toList();
-    }
-
     /** The labels of the visible rows of a selection screen, as drawn. */
     private List<String> rows() {
         drawn();
@@ -246,36 +221,4 @@ class ItemEditorJobsTest extends WorldTest {
                 .map(c -> ((Button) c).getMessage().getString()).toList();
     }
 
-    private void retype(AbstractWidget box, String text) {
-        click(box);
-        for (int i = ((EditBox) box).getValue().length(); i > 0; i--) host.key(259, false);
-        host.type(text);
-    }
-
-    private List<String> drawnOps(String kind) {
-        GuiGraphics graphics = new GuiGraphics();
-        host.minecraft.screen.render(graphics, 0, 0, 0);
-        return graphics.getOps().stream().filter(op -> op.kind().equals(kind)).map(GuiGraphics.Op::text).toList();
-    }
-
-    private List<String> drawn() {
-        return drawnOps("text");
-    }
-
-    private String textAt(int x, int y) {
-        GuiGraphics graphics = new GuiGraphics();
-        host.minecraft.screen.render(graphics, 0, 0, 0);
-        return graphics.getOps().stream().filter(op -> op.kind().equals("text") && op.x() == x && op.y() == y)
-                .map(GuiGraphics.Op::text).findFirst().orElse(null);
-    }
-
-    private static List<Path> files(Path folder) throws Exception {
-        try (Stream<Path> files = Files.list(folder)) {
-            return files.sorted((a, b) -> Long.compare(stamp(a), stamp(b))).toList();
-        }
-    }
-
-    private static long stamp(Path file) {
-        return Long.parseLong(file.getFileName().toString().replace(".json", ""));
-    }
 }

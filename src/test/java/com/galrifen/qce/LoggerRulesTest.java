@@ -11,7 +11,7 @@ import com.galrifen.qce.util.Logger;
 
 import org.junit.jupiter.api.Test;
 
-/** Logger: each level prints to stdout only while its own switch in server.toml is on. */
+/** Job 13, Logger: each level prints to stdout only while its own switch in server.toml is on. */
 class LoggerRulesTest extends WorldTest {
     /** Logs one line at each level and returns what reached System.out, timestamps cut off. */
     private static List<String> logged() {

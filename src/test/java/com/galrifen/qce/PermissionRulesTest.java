@@ -3,14 +3,9 @@ package com.galrifen.qce;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.galrifen.qce.network.ApplyItemPacket;
-import com.galrifen.qce.network.NetworkHandler;
-
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.nbt.TagParser;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 /** ServerPermissions, driven by server.toml and the host's player. */

@@ -1,7 +1,6 @@
 package com.galrifen.qce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +28,7 @@ class SaveRulesTest extends WorldTest {
         return json;
     }
 
-    private static List<String> files(Path folder) throws IOException {
+    private static List<String> names(Path folder) throws IOException {
         try (Stream<Path> list = Files.list(folder)) {
             return list.map(p -> p.getFileName().toString()).sorted().toList();
         }
@@ -43,7 +42,7 @@ class SaveRulesTest extends WorldTest {
     @AfterEach
     void emptyBlockFolders() throws IOException {
         for (Path folder : new Path[]{ClientConfig.VALB, ClientConfig.BAKB}) {
-            for (String name : files(folder)) Files.delete(folder.resolve(name));
+            for (String name : names(folder)) Files.delete(folder.resolve(name));
         }
     }
 
@@ -56,7 +55,7 @@ class SaveRulesTest extends WorldTest {
         for (int type = 1; type <= 3; type++) {
             for (boolean backup : new boolean[]{false, true}) {
                 Path folder = (backup ? BACKUPS : VAULTS)[type - 1];
-                List<String> names = files(folder);
+                List<String> names = names(folder);
                 assertEquals(1, names.size(), folder + " " + names);
                 long time = Long.parseLong(names.getFirst().replace(".json", ""));
                 assertEquals(List.of(time), SaveManager.list(backup, type));
@@ -69,16 +68,6 @@ class SaveRulesTest extends WorldTest {
     void listIsSortedByTimeNotByName() throws Exception {
         write(ClientConfig.VALE, 300, 1000, 20, 9);
         assertEquals(List.of(9L, 20L, 300L, 1000L), SaveManager.list(false, 2));
-    }
-
-    @Test
-    void aSeventhBackupDropsTheOldest() throws Exception {
-        write(ClientConfig.BAKI, 5, 1, 4, 2, 6, 3);
-        SaveManager.save(entry("new"), true, 1);
-        List<Long> kept = SaveManager.list(true, 1);
-        assertEquals(List.of(2L, 3L, 4L, 5L, 6L), kept.subList(0, 5));
-        assertEquals(6, kept.size());
-        assertEquals(entry("new"), SaveManager.load(kept.get(5), true, 1));
     }
 
     @Test

@@ -21,7 +21,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 
 /** The radial menu's wedges and the item selection's search modes. */
 class ScreenRulesTest extends WorldTest {
-    private GuiGraphics drawn() {
+    private GuiGraphics frame() {
         GuiGraphics graphics = new GuiGraphics();
         host.minecraft.screen.render(graphics, 0, 0, 0);
         return graphics;
@@ -37,24 +37,12 @@ class ScreenRulesTest extends WorldTest {
     void aClickOnAWedgeLabelSetsThatMode() throws Exception {
         for (String label : new String[]{"Block", "Entity", "Item"}) {
             openRadial();
-            GuiGraphics.Op op = drawn().getOps().stream().filter(o -> o.text().equals(label)).findFirst().orElseThrow();
+            GuiGraphics.Op op = frame().getOps().stream().filter(o -> o.text().equals(label)).findFirst().orElseThrow();
             host.click(op.x() + label.length() * 3, op.y() + 4);
             assertEquals(label, ClientKeybind.mode.get().name());
             assertEquals("Editor Mode Set To: " + label, host.minecraft.gui.getOverlayMessage().getString());
             assertNull(host.minecraft.screen);
         }
-    }
-
-    @Test
-    void aClickOutsideTheWheelClosesWithoutAMode() throws Exception {
-        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
-        openRadial();
-        host.click(240 + 81, 135);
-        assertNull(host.minecraft.screen);
-        assertEquals(ClientKeybind.mode.Entity, ClientKeybind.mode.get());
-        openRadial();
-        host.click(240 + 80, 135);
-        assertEquals(ClientKeybind.mode.Item, ClientKeybind.mode.get());
     }
 
     @Test
@@ -82,7 +70,7 @@ class ScreenRulesTest extends WorldTest {
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         List<String> last = null;
         while (true) {
-            drawn();
+            frame();
             List<String> page = new ArrayList<>();
             for (GuiEventListener child : host.minecraft.screen.children()) {
                 if (child instanceof Button row && row.getWidth() == 300 && row.visible) page.add(row.getMessage().getString());

@@ -4,16 +4,26 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import com.galrifen.qce.client.ClientKeybind;
+import com.galrifen.qce.client.ClientPermissionState;
+import com.galrifen.qce.client.EntityComponentState;
+import com.galrifen.qce.client.screen.EntityEditorScreen;
+import com.galrifen.qce.client.screen.ItemEditorScreen;
 import com.galrifen.qce.config.ClientConfig;
 import com.galrifen.qce.config.ServerConfig;
 
 import org.junit.jupiter.api.BeforeEach;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.nbt.CompoundTag;
 
 import qce.example.Host;
 
@@ -61,6 +71,11 @@ abstract class WorldTest {
         Files.deleteIfExists(ServerConfig.CONFIG_DIR.resolve("server.toml"));
         host = new Host();
         ClientKeybind.mode.set(ClientKeybind.mode.Item);
+        // The mod's static state from an earlier test: no answer is awaited, no box is to be reread.
+        ClientPermissionState.waiting = false;
+        EntityComponentState.waiting = false;
+        ItemEditorScreen.compdirty = false;
+        EntityEditorScreen.compdirty = false;
     }
 
     /** Presses the editor key and ticks until the server's answer has come back. */
@@ -89,5 +104,54 @@ abstract class WorldTest {
     /** Clicks the middle of a widget. */
     protected void click(AbstractWidget widget) {
         host.click(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+    }
+
+    /** The widgets of the open screen whose message is the given text. */
+    protected List<AbstractWidget> widgets(String message) {
+        return host.minecraft.screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(message))
+                .map(AbstractWidget.class::cast).toList();
+    }
+
+    /** Clicks an edit box, deletes its text and types the new one. */
+    protected void retype(AbstractWidget box, String text) {
+        click(box);
+        for (int i = ((EditBox) box).getValue().length(); i > 0; i--) host.key(259, false);
+        host.type(text);
+    }
+
+    /** The Components tab's text box. */
+    protected MultiLineEditBox compBox() {
+        return (MultiLineEditBox) host.minecraft.screen.children().stream().filter(MultiLineEditBox.class::isInstance).findFirst().orElseThrow();
+    }
+
+    /** What one frame of the open screen draws, of one kind ("text", "item", "entity"). */
+    protected List<String> drawnOps(String kind) {
+        GuiGraphics graphics = new GuiGraphics();
+        host.minecraft.screen.render(graphics, 0, 0, 0);
+        return graphics.getOps().stream().filter(op -> op.kind().equals(kind)).map(GuiGraphics.Op::text).toList();
+    }
+
+    protected List<String> drawn() {
+        return drawnOps("text");
+    }
+
+    /** The string drawn at x, y, such as the access level at 120, 45. */
+    protected String textAt(int x, int y) {
+        GuiGraphics graphics = new GuiGraphics();
+        host.minecraft.screen.render(graphics, 0, 0, 0);
+        return graphics.getOps().stream().filter(op -> op.kind().equals("text") && op.x() == x && op.y() == y)
+                .map(GuiGraphics.Op::text).findFirst().orElse(null);
+    }
+
+    /** The server's held item. */
+    protected CompoundTag held() {
+        return (CompoundTag) host.serverPlayer.getMainHandItem().saveOptional(host.server.overworld().registryAccess());
+    }
+
+    /** The vault or backup files of a folder, oldest first. */
+    protected static List<Path> files(Path folder) throws IOException {
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.sorted(Comparator.comparingLong(file -> Long.parseLong(file.getFileName().toString().replace(".json", "")))).toList();
+        }
     }
 }
