@@ -5,18 +5,9 @@ public abstract class NumericTag implements Tag {
     public abstract Number getAsNumber();
 
     // Floating values are floored when read as whole numbers, so -1.5 reads as -2.
-    public long getAsLong() {
-        Number n = getAsNumber();
-        return isFloating() ? (long) Math.floor(n.doubleValue()) : n.longValue();
-    }
-
     public int getAsInt() {
         Number n = getAsNumber();
         return isFloating() ? (int) Math.floor(n.doubleValue()) : n.intValue();
-    }
-
-    public short getAsShort() {
-        return (short) getAsInt();
     }
 
     public byte getAsByte() {
