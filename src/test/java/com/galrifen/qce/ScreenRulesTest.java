@@ -8,18 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 import com.galrifen.qce.client.ClientKeybind;
+import com.galrifen.qce.client.screen.ItemEditorScreen;
 import com.galrifen.qce.client.screen.RadialMenu;
 import com.galrifen.qce.client.screen.selection.item.ItemSelectionScreen;
+import com.galrifen.qce.util.ItemState;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.resources.ResourceLocation;
 
-/** The radial menu's wedges and the item selection's search modes. */
+/** The radial menu's wedges, the item selection's search modes and the trim preview. */
 class ScreenRulesTest extends WorldTest {
     private GuiGraphics frame() {
         GuiGraphics graphics = new GuiGraphics();
@@ -115,5 +119,18 @@ class ScreenRulesTest extends WorldTest {
     void plainTextMatchesAnyPartOfTheId() throws Exception {
         search("Craft:Diamond");
         assertEquals(List.of("minecraft:diamond", "minecraft:diamond_sword"), listed());
+    }
+
+    @Test
+    void theTrimPreviewDropsEnchantmentsOfLevelZero() throws Exception {
+        host.give("minecraft:iron_chestplate", 1);
+        pressEditorKey();
+        ItemState state = ((ItemEditorScreen) host.minecraft.screen).getState();
+        state.enchantments.put(ResourceLocation.parse("minecraft:sharpness"), 0);
+        state.enchantments.put(ResourceLocation.parse("minecraft:unbreaking"), 2);
+        host.click(30, 200); // Extra tab
+        click(widget("Trims"));
+        drawn();
+        assertEquals(Map.of(ResourceLocation.parse("minecraft:unbreaking"), 2), state.enchantments);
     }
 }
