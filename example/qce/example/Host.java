@@ -10,6 +10,7 @@ import com.galrifen.qce.EditorCommon;
 import com.galrifen.qce.client.ClientKeybind;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -23,6 +24,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -41,6 +43,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.settings.KeyModifier;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -103,11 +106,11 @@ public final class Host {
     /** Spawns an entity from its SNBT, as a summon command would. */
     public Entity spawn(String snbt) {
         try {
-            return EntityType.loadEntityRecursive(net.minecraft.nbt.TagParser.parseTag(snbt), server.overworld(), entity -> {
+            return EntityType.loadEntityRecursive(TagParser.parseTag(snbt), server.overworld(), entity -> {
                 server.overworld().addFreshEntity(entity);
                 return entity;
             });
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+        } catch (CommandSyntaxException e) {
             throw new IllegalArgumentException(e);
         }
     }
@@ -128,7 +131,7 @@ public final class Host {
             screen().keyPressed(code, 0, ctrl ? 2 : 0);
         } else {
             KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(code),
-                    ctrl ? net.neoforged.neoforge.client.settings.KeyModifier.CONTROL : net.neoforged.neoforge.client.settings.KeyModifier.NONE);
+                    ctrl ? KeyModifier.CONTROL : KeyModifier.NONE);
         }
     }
 

@@ -105,13 +105,11 @@ public final class ItemStack {
     }
 
     public int getMaxStackSize() {
-        Tag value = components.get("minecraft:max_stack_size");
-        return value != null ? components.getInt("minecraft:max_stack_size") : item.getDefaultMaxStackSize();
+        return components.contains("minecraft:max_stack_size") ? components.getInt("minecraft:max_stack_size") : item.getDefaultMaxStackSize();
     }
 
     public int getMaxDamage() {
-        Tag value = components.get("minecraft:max_damage");
-        return value != null ? components.getInt("minecraft:max_damage") : item.getDefaultMaxDamage();
+        return components.contains("minecraft:max_damage") ? components.getInt("minecraft:max_damage") : item.getDefaultMaxDamage();
     }
 
     public Rarity getRarity() {
@@ -123,12 +121,14 @@ public final class ItemStack {
     }
 
     public Component getHoverName() {
-        try {
-            Optional<Component> name = ComponentSerialization.CODEC.parse(JsonOps.INSTANCE,
-                    JsonParser.parseString(components.getString("minecraft:custom_name"))).result();
-            if (components.contains("minecraft:custom_name", 8) && name.isPresent()) return name.get();
-        } catch (RuntimeException notJson) {
-            // falls back to the item's own name
+        if (components.contains("minecraft:custom_name", 8)) {
+            try {
+                Optional<Component> name = ComponentSerialization.CODEC.parse(JsonOps.INSTANCE,
+                        JsonParser.parseString(components.getString("minecraft:custom_name"))).result();
+                if (name.isPresent()) return name.get();
+            } catch (RuntimeException notJson) {
+                // falls back to the item's own name
+            }
         }
         return item.getDescription();
     }

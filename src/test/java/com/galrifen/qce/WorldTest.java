@@ -22,7 +22,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.MultiLineEditBox;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.nbt.CompoundTag;
 
 import qce.example.Host;
@@ -95,10 +94,8 @@ abstract class WorldTest {
 
     /** The widget of the open screen whose message or value is the given text. */
     protected AbstractWidget widget(String message) {
-        for (GuiEventListener child : host.minecraft.screen.children()) {
-            if (child instanceof AbstractWidget widget && widget.getMessage().getString().equals(message)) return widget;
-        }
-        throw new AssertionError("No widget \"" + message + "\" on " + host.minecraft.screen);
+        return widgets(message).stream().findFirst()
+                .orElseThrow(() -> new AssertionError("No widget \"" + message + "\" on " + host.minecraft.screen));
     }
 
     /** Clicks the middle of a widget. */
