@@ -81,6 +81,8 @@ public class EntityEditorScreen extends Screen {
 	public EntityEditorScreen(Entity entity) {
 		super(Component.literal("Entity Editor"));
 		this.baseEntity = entity;
+		// A new session never reparses a box left by an earlier one, however that one was closed.
+		compdirty = false;
 		// The shared tag is changed in place: id is written and UUID is removed.
 		loadStateFromEntity(EntityComponentState.data);
 	}
@@ -250,7 +252,8 @@ public class EntityEditorScreen extends Screen {
 		if (compdirty) {
 			compdirty = false;
 			try {
-				// clr is true here, so the reload also replaces state.old with the parsed text.
+				// An edit, so state.old keeps the entity's own tag for the backup.
+				clr = false;
 				loadStateFromEntity(TagParser.parseTag(CompSection.CompBox.getValue()));
 			} catch (CommandSyntaxException e) {Logger.error("Failed to load new section(" + "compdirty" + "): " + e);}
 		}
@@ -344,6 +347,8 @@ public class EntityEditorScreen extends Screen {
 		// entry.
 		clr = false;
 		loadStateFromEntity(state.rawComponents);
+		// The entry just loaded wins over any older box text.
+		compdirty = false;
 
 		refreshCurrentSection();
 	}

@@ -90,6 +90,8 @@ public class ItemEditorScreen extends Screen {
     public ItemEditorScreen() {
         super(Component.literal("Component Editor"));
         Logger.info("Screen Opened");
+        // A new session never reparses a box left by an earlier one, however that one was closed.
+        compdirty = false;
     }
 
     public boolean isAir(ResourceLocation id) {
@@ -393,7 +395,7 @@ public class ItemEditorScreen extends Screen {
                 if (!tag.contains("components")) {
                     throw new IllegalArgumentException("Missing 'components' tag in Comp");
                 }
-            } catch (CommandSyntaxException e) {
+            } catch (CommandSyntaxException | IllegalArgumentException e) {
                 Logger.error("Failed to parse component tag" + e);
             }
             assert tag != null;
@@ -404,6 +406,8 @@ public class ItemEditorScreen extends Screen {
                 Logger.warn("Empty stack! | Aborting...");
                 return;
             }
+            // An edit, so the item recorded for the backup stays.
+            clr = false;
             loadStateFromItem(stack);
         }
         switch (selectedTab) {
@@ -572,6 +576,8 @@ public class ItemEditorScreen extends Screen {
             return;
         }
         loadStateFromItem(stack);
+        // The entry just loaded wins over any older box text.
+        compdirty = false;
         refreshCurrentSection();
     }
 
