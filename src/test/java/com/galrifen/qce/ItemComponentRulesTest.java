@@ -16,7 +16,7 @@ import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-/** The components ItemEditorScreen builds from its state. */
+/** The components ItemEditorScreen builds from its state, and what its Apply and Lore screen do with them. */
 class ItemComponentRulesTest extends WorldTest {
     private ItemEditorScreen editor;
 
@@ -135,5 +135,34 @@ class ItemComponentRulesTest extends WorldTest {
         host.click(30, 190);
         click(widget("F"));
         assertFalse(applied().contains("minecraft:fire_resistant"));
+    }
+
+    @Test
+    void attributeModifiersAreReadByTheirType() throws Exception {
+        ItemState state = open("{id:\"minecraft:iron_chestplate\",count:1,components:{\"minecraft:attribute_modifiers\":{modifiers:["
+                + "{type:\"minecraft:generic.armor\",id:\"minecraft:armor.chestplate\",amount:6.0d,operation:\"add_value\",slot:\"chest\"}]}}}");
+        assertEquals("minecraft:generic.armor", state.attributes.getFirst().attributeId.toString());
+        CompoundTag modifier = applied().getCompound("minecraft:attribute_modifiers").getList("modifiers", 10).getCompound(0);
+        assertEquals("minecraft:generic.armor", modifier.getString("type"));
+        assertEquals("chest", modifier.getString("slot"));
+    }
+
+    @Test
+    void applyWithAnEmptyHandReportsTheFailure() throws Exception {
+        host.give("minecraft:air", 1);
+        pressEditorKey();
+        click(widget("Apply"));
+        assertEquals("Failed Due to Invalid ItemId", host.minecraft.gui.getOverlayMessage().getString());
+    }
+
+    @Test
+    void cancelOnTheLoreScreenKeepsTheLore() throws Exception {
+        open("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:lore\":['\"Tale\"']}}");
+        host.click(30, 190);
+        click(widget("Lore"));
+        retype(widget("Lore 1"), "Oops");
+        click(widget("Add Lore"));
+        click(widget("Cancel"));
+        assertEquals("['\"Tale\"']", applied().get("minecraft:lore").toString());
     }
 }

@@ -205,7 +205,7 @@ public class ItemEditorScreen extends Screen {
             ListTag list = attrTag.getList("modifiers", 10);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.getCompound(i);
-                ResourceLocation id = ResourceLocation.tryParse(entry.getString("id"));
+                ResourceLocation id = ResourceLocation.tryParse(entry.getString("type"));
                 double amount = entry.getDouble("amount");
                 AttributeModifier.Operation op = parseOperation(entry.getString("operation"));
                 EquipmentSlotGroup slot = parseSlot(entry.getString("slot"));
@@ -515,6 +515,7 @@ public class ItemEditorScreen extends Screen {
         if (!state.itemId.toString().equals("minecraft:air")) {
             Logger.info("Sending Packet to server");
             NetworkHandler.sendToServer(new ApplyItemPacket(finalItem.copy()));
+            TextUtil.GuiTitle("Item Edited");
         } else {
             Logger.warn("itemId is null | Packet sending aborted | No Changes were made");
             TextUtil.GuiTitle("Failed Due to Invalid ItemId");
@@ -522,7 +523,6 @@ public class ItemEditorScreen extends Screen {
         if (Minecraft.getInstance().player != null) {
             Minecraft.getInstance().player.containerMenu.broadcastChanges();
         }
-        TextUtil.GuiTitle("Item Edited");
         // Cleared so the next editor session reads the hand item again.
         baseItem = null;
         compdirty = false;

@@ -33,9 +33,8 @@ public class LoreScreen extends Screen {
         super(Component.literal("Lore"));
         this.parent = parent;
         this.state = state;
-        // lore refers to the same list as state.lore, so the box responders write straight into
-        // the state while typing.
-        LoreScreen.lore = state.lore;
+        // lore is a copy of state.lore, so typing and Add Lore leave the state alone until Apply.
+        LoreScreen.lore = new ArrayList<>(state.lore);
     }
 
 
