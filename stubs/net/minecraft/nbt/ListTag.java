@@ -23,26 +23,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        Tag old = list.get(index);
-        if (tag.getId() != type && list.size() > 1) throw mismatch(tag);
-        list.set(index, tag);
-        type = tag.getId();
-        return old;
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         if (tag.getId() != type && !list.isEmpty()) throw mismatch(tag);
         list.add(index, tag);
         type = tag.getId();
-    }
-
-    @Override
-    public Tag remove(int index) {
-        Tag removed = list.remove(index);
-        if (list.isEmpty()) type = 0;
-        return removed;
     }
 
     private UnsupportedOperationException mismatch(Tag tag) {

@@ -1,16 +1,10 @@
 // Stand-in for the host (Minecraft), not the game: a monospace font, 6 pixels a character.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 public class Font {
     public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * 6;
-    }
-
-    public int width(Component text) {
-        return text == null ? 0 : width(text.getString());
     }
 }

@@ -44,7 +44,7 @@ public final class BuiltInRegistries {
         for (String id : new String[]{"generic.armor", "generic.armor_toughness", "generic.attack_damage",
                 "generic.attack_speed", "generic.knockback_resistance", "generic.luck", "generic.max_health",
                 "generic.movement_speed", "player.block_interaction_range"}) {
-            ATTRIBUTE.register(id, new Attribute("attribute.name." + id));
+            ATTRIBUTE.register(id, new Attribute());
         }
         EntityType.ZOMBIE.getClass(); // loads EntityType, which registers the entity types
     }
@@ -55,13 +55,13 @@ public final class BuiltInRegistries {
     /** The registries a world is loaded with: the built-in ones and the data-driven ones. */
     public static RegistryAccess worldRegistries() {
         Registry<Enchantment> enchantments = new Registry<>(Registries.ENCHANTMENT, null);
-        enchantments.register("sharpness", new Enchantment(5));
-        enchantments.register("smite", new Enchantment(5));
-        enchantments.register("unbreaking", new Enchantment(3));
-        enchantments.register("mending", new Enchantment(1));
-        enchantments.register("fire_aspect", new Enchantment(2));
-        enchantments.register("looting", new Enchantment(3));
-        enchantments.register("protection", new Enchantment(4));
+        enchantments.register("sharpness", new Enchantment());
+        enchantments.register("smite", new Enchantment());
+        enchantments.register("unbreaking", new Enchantment());
+        enchantments.register("mending", new Enchantment());
+        enchantments.register("fire_aspect", new Enchantment());
+        enchantments.register("looting", new Enchantment());
+        enchantments.register("protection", new Enchantment());
 
         Registry<TrimPattern> patterns = new Registry<>(Registries.TRIM_PATTERN, null);
         for (String pattern : new String[]{"coast", "sentry", "vex", "wild"}) {

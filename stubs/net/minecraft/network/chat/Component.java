@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft), not the game: a piece of chat text with a style and child parts.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
@@ -16,6 +14,4 @@ public interface Component {
     String getString();
 
     Style getStyle();
-
-    List<Component> getSiblings();
 }

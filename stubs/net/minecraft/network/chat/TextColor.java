@@ -46,10 +46,6 @@ public final class TextColor {
         return DataResult.error("Invalid colour: " + text);
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return name != null ? name : String.format("#%06X", value);
     }

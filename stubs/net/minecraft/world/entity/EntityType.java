@@ -14,11 +14,13 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", "Armor Stand", ArmorStand::new);
     public static final EntityType<LivingEntity> ZOMBIE = register("zombie", "Zombie", LivingEntity::new);
-    public static final EntityType<LivingEntity> VILLAGER = register("villager", "Villager", LivingEntity::new);
-    public static final EntityType<LivingEntity> PIG = register("pig", "Pig", LivingEntity::new);
-    public static final EntityType<LivingEntity> COW = register("cow", "Cow", LivingEntity::new);
-    public static final EntityType<LivingEntity> SKELETON = register("skeleton", "Skeleton", LivingEntity::new);
-    public static final EntityType<Entity> ITEM_FRAME = register("item_frame", "Item Frame", Entity::new);
+    static {
+        register("villager", "Villager", LivingEntity::new);
+        register("pig", "Pig", LivingEntity::new);
+        register("cow", "Cow", LivingEntity::new);
+        register("skeleton", "Skeleton", LivingEntity::new);
+        register("item_frame", "Item Frame", Entity::new);
+    }
     public static final EntityType<Entity> PLAYER = register("player", "Player", (type, level) -> null);
 
     private final BiFunction<EntityType<T>, Level, T> factory;

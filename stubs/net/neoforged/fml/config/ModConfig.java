@@ -19,7 +19,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP
+        SERVER
     }
 
     private final Type type;

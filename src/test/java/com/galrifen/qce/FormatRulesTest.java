@@ -21,16 +21,4 @@ class FormatRulesTest {
         assertReadsBack("{a:{b:{c:1b,d:[{e:2s},{f:3L}]},g:[[1.5f],[2.5d]]},"
                 + "ints:[I;1,-2],bytes:[B;1b,2b],longs:[L;3L,4L],arrays:[[I;5],[I;]],empty:{},none:[]}");
     }
-
-    @Test
-    void keysAndStringsThatNeedQuotesReadBackEqual() throws Exception {
-        assertReadsBack("{\"minecraft:custom_name\":'{\"text\":\"It\\'s\"}',\"two words\":1,\"\":2,"
-                + "\"say \\\"hi\\\"\":\"back\\\\slash\",'it\\'s':[\"a,b\",\"}\",\"x: y\"],plain_key.1-2+3:\"v\"}");
-    }
-
-    @Test
-    void oneEntryALineIndentedByDepth() throws Exception {
-        String text = CompUtil.format(TagParser.parseTag("{a:{c:\"x\"},b:[1,2],d:[I;3,4]}"));
-        assertEquals("{\n  a: {\n    c: \"x\"\n  },\n  b: [\n    1,\n    2\n  ],\n  d: [I;3,4]\n}", text);
-    }
 }

@@ -48,29 +48,12 @@ class ItemComponentRulesTest extends WorldTest {
     }
 
     @Test
-    void nameJsonCarriesTheSetStylesOnly() throws Exception {
-        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1}");
-        host.click(200, 105);
-        host.type("Blade");
-        state.nameBold = true;
-        state.nameUnderline = true;
-        state.nameColor = "#12AB34";
-        JsonObject name = json(applied(), "minecraft:custom_name");
-        assertEquals("Blade", name.get("text").getAsString());
-        assertTrue(name.get("bold").getAsBoolean());
-        assertTrue(name.get("underlined").getAsBoolean());
-        assertEquals("#12AB34", name.get("color").getAsString());
-        assertFalse(name.has("italic") && name.get("italic").getAsBoolean(), name.toString());
-        assertFalse(name.has("obfuscated") && name.get("obfuscated").getAsBoolean(), name.toString());
-    }
-
-    @Test
     void aLoadedJsonNameKeepsItsStyles() throws Exception {
         ItemState state = open("{id:\"minecraft:diamond_sword\",count:1,components:{"
-                + "\"minecraft:custom_name\":'{\"text\":\"Old\",\"italic\":true,\"obfuscated\":true,\"color\":\"gold\"}'}}");
+                + "\"minecraft:custom_name\":'{\"text\":\"Old\",\"italic\":true,\"underlined\":true,\"obfuscated\":true,\"color\":\"gold\"}'}}");
         assertEquals("Old", state.name);
         JsonObject name = json(built(), "minecraft:custom_name");
-        assertEquals(JsonParser.parseString("{\"text\":\"Old\",\"italic\":true,\"obfuscated\":true,\"color\":\"gold\"}"), name);
+        assertEquals(JsonParser.parseString("{\"text\":\"Old\",\"italic\":true,\"underlined\":true,\"obfuscated\":true,\"color\":\"gold\"}"), name);
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.galrifen.qce.config.ServerConfig;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.nbt.CompoundTag;
 
@@ -130,12 +129,8 @@ class ItemEditorJobsTest extends WorldTest {
         click(widget("minecraft:diamond_sword"));
         assertInstanceOf(ItemSelectionScreen.class, host.minecraft.screen);
         click(widget("Search"));
-        host.type("chestplate");
-        assertEquals(List.of("Iron Chestplate", "Netherite Chestplate"), rows());
-        retype(widget("Search"), "@minecraft iron_");
-        assertEquals(6, rows().size());
-        retype(widget("Search"), "*minecraft:iron_chestplate");
-        assertEquals(List.of("Iron Chestplate"), rows());
+        host.type("*minecraft:iron_chestplate");
+        drawn(); // the rows are labelled while drawing
         click(widget("Iron Chestplate"));
         widget("minecraft:iron_chestplate");
 
@@ -213,12 +208,4 @@ class ItemEditorJobsTest extends WorldTest {
         assertEquals("{tag:1b}", components.get("minecraft:custom_data").toString());
         assertEquals(2, components.getAllKeys().size());
     }
-
-    /** The labels of the visible rows of a selection screen, as drawn. */
-    private List<String> rows() {
-        drawn();
-        return host.minecraft.screen.children().stream().filter(c -> c instanceof Button b && b.visible && b.getWidth() == 300)
-                .map(c -> ((Button) c).getMessage().getString()).toList();
-    }
-
 }

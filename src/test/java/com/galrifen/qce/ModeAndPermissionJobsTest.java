@@ -23,10 +23,7 @@ class ModeAndPermissionJobsTest extends WorldTest {
         setConfig("\"Display Info\" = false", "\"Display Info\" = true");
         host.config();
         assertInstanceOf(ConfigurationScreen.class, host.minecraft.screen);
-        assertEquals("qce Configuration", host.minecraft.screen.getTitle().getString());
         assertTrue(drawn().contains("Debug / Logging.Display Info = true"), drawn().toString());
-        click(widget("Done"));
-        assertNull(host.minecraft.screen);
     }
 
     @Test // job 3

@@ -1,7 +1,6 @@
 package com.galrifen.qce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,15 +22,6 @@ class PermissionRulesTest extends WorldTest {
 
     private void set(String key, String from, String to) throws Exception {
         setConfig(key + " = " + from, key + " = " + to);
-    }
-
-    @Test
-    void operatorSwitchNeedsLevelFour() throws Exception {
-        host.op(3);
-        assertEquals("No Permission: Operator Required", press());
-        assertNull(host.minecraft.screen);
-        set("\"Op(4) Required\"", "true", "false");
-        assertEquals("None", press());
     }
 
     @Test

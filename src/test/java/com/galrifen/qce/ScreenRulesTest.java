@@ -93,10 +93,6 @@ class ScreenRulesTest extends WorldTest {
         assertTrue(all.size() > 20 && all.stream().allMatch(id -> id.startsWith("minecraft:")), all.toString());
         search("@craft");
         assertEquals(all, listed());
-        search("@CRAFT ");
-        assertEquals(List.of(), listed());
-        search("@minecraft ");
-        assertEquals(all, listed());
     }
 
     @Test

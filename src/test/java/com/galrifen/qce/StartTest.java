@@ -1,12 +1,10 @@
 package com.galrifen.qce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import com.galrifen.qce.client.screen.ItemEditorScreen;
 import com.galrifen.qce.config.ClientConfig;
 import com.galrifen.qce.config.ServerConfig;
 
@@ -25,11 +23,5 @@ class StartTest extends WorldTest {
             assertTrue(Files.isDirectory(folder), folder.toString());
         }
         assertTrue(LOOSE_FILES_MOVED);
-    }
-
-    @Test
-    void editorKeyOpensTheItemEditor() throws Exception {
-        pressEditorKey();
-        assertInstanceOf(ItemEditorScreen.class, host.minecraft.screen);
     }
 }

@@ -108,7 +108,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.fgColor = color;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft), not the game: an enchantment, known by its registry id.
 package net.minecraft.world.item.enchantment;
 
-public record Enchantment(int maxLevel) {
+public final class Enchantment {
 }

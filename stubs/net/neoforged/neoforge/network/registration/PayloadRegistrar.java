@@ -8,15 +8,12 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     /** Payloads of an optional registrar may be missing on the other side; here both sides have them. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,

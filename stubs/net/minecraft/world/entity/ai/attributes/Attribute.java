@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft), not the game: an entity attribute such as attack damage.
 package net.minecraft.world.entity.ai.attributes;
 
-public record Attribute(String descriptionId) {
+public final class Attribute {
 }
