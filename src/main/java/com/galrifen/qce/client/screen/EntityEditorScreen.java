@@ -413,8 +413,6 @@ public class EntityEditorScreen extends Screen {
 		ApplyEntityPacket packet = new ApplyEntityPacket(state.id, edited);
 		NetworkHandler.sendToServer(packet);
 		TextUtil.GuiTitle("Applied Entity");
-		// Cleared so the next editor session reads its own entity, not this box's text.
-		compdirty = false;
 		Minecraft.getInstance().setScreen(null);
 	}
 
