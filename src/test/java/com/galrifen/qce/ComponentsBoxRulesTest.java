@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import com.galrifen.qce.client.ClientKeybind;
 import com.galrifen.qce.client.screen.EntityEditorScreen;
 import com.galrifen.qce.config.ClientConfig;
 
 import org.junit.jupiter.api.Test;
-
-import net.minecraft.world.entity.Entity;
 
 /**
  * The Components tab's box in both editors is reread only in its own session, never over an entry
@@ -21,13 +18,6 @@ import net.minecraft.world.entity.Entity;
  */
 class ComponentsBoxRulesTest extends WorldTest {
     private static final int GENERAL = 80, COMPONENTS = 170;
-
-    private void openEntityEditorOn(Entity target) throws InterruptedException {
-        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
-        host.look(target.getId());
-        host.key(324, false);
-        host.tick(8);
-    }
 
     private void retypeBox(String text) {
         click(compBox());

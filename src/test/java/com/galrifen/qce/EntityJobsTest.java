@@ -10,12 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import com.galrifen.qce.client.ClientKeybind;
 import com.galrifen.qce.client.screen.EntityEditorScreen;
 import com.galrifen.qce.client.screen.selection.entity.EntitySelectionScreen;
 import com.galrifen.qce.config.ClientConfig;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -28,18 +26,13 @@ import net.minecraft.world.entity.EntityType;
 class EntityJobsTest extends WorldTest {
     private static final int GENERAL = 80, COMPONENTS = 170, EXTRA = 200;
 
-    @BeforeEach
-    void entityMode() {
-        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
-    }
-
     @Test // job 10
     void editorOpensOnTheServersDataOfTheEntityUnderTheCrosshair() throws Exception {
-        openEditorOn(null);
+        openEntityEditorOn(null);
         assertNull(host.minecraft.screen);
         assertEquals("No Entity Found", host.minecraft.gui.getOverlayMessage().getString());
 
-        openEditorOn(host.zombie);
+        openEntityEditorOn(host.zombie);
         assertInstanceOf(EntityEditorScreen.class, host.minecraft.screen);
         widget("minecraft:zombie");
         assertEquals("20.0", ((EditBox) widget("Damage")).getValue()); // the health box
@@ -67,7 +60,7 @@ class EntityJobsTest extends WorldTest {
 
     @Test // job 11
     void applyRespawnsTheEditedEntityAndBacksUpTheOldOne() throws Exception {
-        openEditorOn(host.zombie);
+        openEntityEditorOn(host.zombie);
         retype(widget("Name"), "Bob");
         retype(widget("Damage"), "5");
         click(widget("Apply"));
@@ -84,7 +77,7 @@ class EntityJobsTest extends WorldTest {
         assertTrue(backup.contains("\"id\": \"minecraft:zombie\"") && backup.contains("\"Health\": 20.0"), backup);
 
         setConfig("WhiteList = false", "WhiteList = true"); // Dev is not on the allow list
-        openEditorOn(host.villager);
+        openEntityEditorOn(host.villager);
         retype(widget("Name"), "Vic");
         click(widget("Apply"));
         host.tick(1);
@@ -97,7 +90,7 @@ class EntityJobsTest extends WorldTest {
         String away = "\"Pos\":[9.5,70.0,9.5],\"Rotation\":[0.0,0.0]";
         Files.writeString(ClientConfig.VALE.resolve("1.json"), "{\"id\":\"minecraft:villager\",\"CustomName\":\"{\\\"text\\\":\\\"Vera\\\"}\",\"Health\":20.0," + away + "}");
         Files.writeString(ClientConfig.BAKE.resolve("2.json"), "{\"id\":\"minecraft:zombie\",\"Health\":7.0," + away + "}");
-        openEditorOn(host.zombie);
+        openEntityEditorOn(host.zombie);
 
         click(widget("Vault"));
         click(widget("Add"));
@@ -129,13 +122,6 @@ class EntityJobsTest extends WorldTest {
         assertTrue(spawned.getString("CustomName").contains("Vera"));
         assertEquals("[2.5d,64.0d,0.5d]", spawned.get("Pos").toString());
         assertEquals("[90.0f,0.0f]", spawned.get("Rotation").toString());
-    }
-
-    /** Aims at the target (or at nothing), presses the key and ticks through both answers. */
-    private void openEditorOn(Entity target) throws InterruptedException {
-        host.look(target == null ? null : target.getId());
-        host.key(324, false);
-        host.tick(8);
     }
 
     /** The data of the one entity of that type the test's apply spawned. */

@@ -3,7 +3,6 @@ package com.galrifen.qce;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.galrifen.qce.client.ClientKeybind;
 import com.galrifen.qce.client.screen.EntityEditorScreen;
 import com.galrifen.qce.util.EntityState;
 
@@ -19,10 +18,7 @@ class EntityRulesTest extends WorldTest {
 
     /** Opens the entity editor on an entity, as in Entity mode with the crosshair on it. */
     private void open(Entity entity) throws InterruptedException {
-        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
-        host.look(entity.getId());
-        host.key(324, false);
-        host.tick(8);
+        openEntityEditorOn(entity);
         state = ((EntityEditorScreen) host.minecraft.screen).getState();
     }
 

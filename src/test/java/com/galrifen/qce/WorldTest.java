@@ -23,6 +23,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
 
 import qce.example.Host;
 
@@ -81,6 +82,14 @@ abstract class WorldTest {
     protected void pressEditorKey() throws InterruptedException {
         host.key(324, false);
         host.tick(4);
+    }
+
+    /** In Entity mode, aims at the target (or at nothing), presses the key and ticks through both answers. */
+    protected void openEntityEditorOn(Entity target) throws InterruptedException {
+        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
+        host.look(target == null ? null : target.getId());
+        host.key(324, false);
+        host.tick(8);
     }
 
     /** Rewrites one line of server.toml, e.g. ("\"Op(4) Required\" = true", "... = false"), and reloads it. */
