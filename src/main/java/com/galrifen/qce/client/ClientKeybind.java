@@ -70,7 +70,7 @@ public class ClientKeybind {
             TextUtil.GuiTitle("Checking Permissions");
             // Opening the editor waits for the server's permission reply. The flags below start a
             // poll that later ticks check.
-            NetworkHandler.sendToServer(new PermissionPacket(true, false, false, false));
+            NetworkHandler.sendToServer(new PermissionPacket(true, false, false, false, ""));
             ClientPermissionState.waiting = true;
             ClientPermissionState.responded = false;
             ClientPermissionState.lastCheck = System.currentTimeMillis();
@@ -148,9 +148,7 @@ public class ClientKeybind {
                 EntityComponentState.waiting = false;
                 EntityComponentState.target = null;
                 Minecraft.getInstance().setScreen(screen);
-            }
-
-            if (now - EntityComponentState.startTime > 10_000) {
+            } else if (now - EntityComponentState.startTime > 10_000) {
                 EntityComponentState.waiting = false;
                 TextUtil.GuiTitle("No Response | EntityComponentState");
             }

@@ -54,12 +54,13 @@ public record ApplyEntityPacket(
 
             CompoundTag edited = packet.data().copy();
 
-            oldEntity.discard();
-
+            // The old entity is discarded only once the edited data has loaded, so a failed load
+            // leaves it in place.
             Entity newEntity = EntityType.loadEntityRecursive(
                     edited,
                     player.level(),
                     e -> {
+                        oldEntity.discard();
                         player.level().addFreshEntity(e);
                         return e;
                     }

@@ -2,6 +2,7 @@ package com.galrifen.qce.network;
 
 import com.galrifen.qce.util.ServerPermissions;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -42,6 +43,12 @@ public record ApplyItemPacket(ItemStack stack) implements CustomPacketPayload {
             }
 
             ItemStack stack = packet.stack().copy();
+            // Name-only access renames the held item and changes nothing else.
+            if (!ServerPermissions.canFullEdit(player)) {
+                ItemStack named = player.getMainHandItem().copy();
+                named.set(DataComponents.CUSTOM_NAME, stack.get(DataComponents.CUSTOM_NAME));
+                stack = named;
+            }
             if (stack.isEmpty()) {
                 player.sendSystemMessage(Component.literal("Failed to apply item!"));
                 return;

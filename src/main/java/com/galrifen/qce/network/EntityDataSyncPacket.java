@@ -1,6 +1,7 @@
 package com.galrifen.qce.network;
 
 import com.galrifen.qce.client.EntityComponentState;
+import com.galrifen.qce.util.ServerPermissions;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -59,7 +60,7 @@ public record EntityDataSyncPacket(int entityId, CompoundTag data, boolean reque
             // -------------------------
             if (packet.request()) {
                 Player contextPlayer = ctx.player();
-                if (!(contextPlayer instanceof ServerPlayer player)) {
+                if (!(contextPlayer instanceof ServerPlayer player) || !ServerPermissions.canOpenEditor(player)) {
                     return;
                 }
 

@@ -14,7 +14,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.jetbrains.annotations.NotNull;
 
-public record PermissionPacket(boolean request, boolean canOpen, boolean canFull, boolean canName) implements CustomPacketPayload {
+public record PermissionPacket(boolean request, boolean canOpen, boolean canFull, boolean canName, String reason) implements CustomPacketPayload {
 
     public static final Type<PermissionPacket> TYPE =
             new Type<>(ResourceLocation.parse("qce:permissions"));
@@ -29,7 +29,7 @@ public record PermissionPacket(boolean request, boolean canOpen, boolean canFull
                     boolean canFull = buf.readBoolean();
                     boolean canName = buf.readBoolean();
 
-                    return new PermissionPacket(request, canOpen, canFull, canName);
+                    return new PermissionPacket(request, canOpen, canFull, canName, buf.readUtf());
                 }
 
                 @Override
@@ -39,6 +39,7 @@ public record PermissionPacket(boolean request, boolean canOpen, boolean canFull
                     buf.writeBoolean(packet.canOpen());
                     buf.writeBoolean(packet.canFull());
                     buf.writeBoolean(packet.canName());
+                    buf.writeUtf(packet.reason());
                 }
             };
 
@@ -66,7 +67,7 @@ public record PermissionPacket(boolean request, boolean canOpen, boolean canFull
 
                 PacketDistributor.sendToPlayer(
                         player,
-                        new PermissionPacket(false, canOpen, canFull, canName)
+                        new PermissionPacket(false, canOpen, canFull, canName, ServerPermissions.reason)
                 );
 
                 return;
@@ -78,7 +79,7 @@ public record PermissionPacket(boolean request, boolean canOpen, boolean canFull
             ClientPermissionState.canOpen = packet.canOpen();
             ClientPermissionState.canFull = packet.canFull();
             ClientPermissionState.canName = packet.canName();
-            ClientPermissionState.reason = ServerPermissions.reason;
+            ClientPermissionState.reason = packet.reason();
 
             ClientPermissionState.responded = true;
         });
