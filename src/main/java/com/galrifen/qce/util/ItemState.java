@@ -51,6 +51,11 @@ public class ItemState {  // Holds the players item state changes
         public double value;
         public AttributeModifier.Operation operation;
         public EquipmentSlotGroup slot;
+        /**
+         * The modifier's own id, kept from the loaded item; null for a new entry, which then takes
+         * the attribute id.
+         */
+        public ResourceLocation modifierId;
 
         public AttributeEntry(ResourceLocation attributeId, double value,
                               AttributeModifier.Operation operation, EquipmentSlotGroup slot) {

@@ -3,6 +3,7 @@ package com.galrifen.qce.client.screen;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 import com.galrifen.qce.client.ClientPermissionState;
@@ -126,8 +127,9 @@ public class EditorScreen extends Screen {
         extraSection = new ExtraSection(this, state);
         int x = (this.width - 100) / 2;
         applyButton = Button.builder(Component.literal("Apply"), b -> applyItemChanges()).bounds(x, 220, 100, 20).build();
-        // Name access may still apply, but mouseClicked limits it to the General tab (index 0).
-        applyButton.active = Full || Name;
+        // Name access may still apply, but only on the General tab (index 0), here and in
+        // mouseClicked.
+        applyButton.active = Full || (Name && selectedTab == 0);
         addRenderableWidget(applyButton);
         Button vaultButton = Button.builder(Component.literal("Vault"), b -> openVault()).bounds(380, 10, 80, 20).build();
         vaultButton.active = Full;
@@ -200,11 +202,13 @@ public class EditorScreen extends Screen {
             ListTag list = attrTag.getList("modifiers", 10);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.getCompound(i);
-                ResourceLocation id = ResourceLocation.tryParse(entry.getString("id"));
+                ResourceLocation id = ResourceLocation.tryParse(entry.getString("type"));
                 double amount = entry.getDouble("amount");
                 AttributeModifier.Operation op = parseOperation(entry.getString("operation"));
                 EquipmentSlotGroup slot = parseSlot(entry.getString("slot"));
-                state.attributes.add(new ItemState.AttributeEntry(id, amount, op, slot));
+                ItemState.AttributeEntry attribute = new ItemState.AttributeEntry(id, amount, op, slot);
+                attribute.modifierId = ResourceLocation.tryParse(entry.getString("id"));
+                state.attributes.add(attribute);
             }
         }
         if (comps.contains("minecraft:unbreakable")) state.unbreakable = true;
@@ -216,10 +220,10 @@ public class EditorScreen extends Screen {
             ListTag loreTag = comps.getList("minecraft:lore", 8);
             for (int i = 0; i < loreTag.size(); i++) {
                 String raw = loreTag.getString(i);
-                // Strips one pair of surrounding quotes, which undoes the quoting added when lore
-                // is written. Stored "\"Hello\"" reads back as Hello.
+                // Reads the JSON string that each lore line is written as. Stored "\"Hello\"" reads
+                // back as Hello.
                 if (raw.startsWith("\"") && raw.endsWith("\"")) {
-                    state.lore.add(raw.substring(1, raw.length() - 1));
+                    state.lore.add(JsonParser.parseString(raw).getAsString());
                 } else {
                     state.lore.add(raw);
                 }
@@ -360,7 +364,7 @@ public class EditorScreen extends Screen {
             components.remove("minecraft:unbreakable");
         }
         if (state.glint) {
-            components.putByte("minecraft:enchantment_glint_override", (byte)0);
+            components.putByte("minecraft:enchantment_glint_override", (byte)1);
         } else {
             components.remove("minecraft:enchantment_glint_override");
         }
@@ -372,9 +376,11 @@ public class EditorScreen extends Screen {
         if (!state.lore.isEmpty()) {
             ListTag lore = new ListTag();
             for (String line : state.lore) {
-                lore.add(StringTag.valueOf("\"" + line + "\""));
+                lore.add(StringTag.valueOf(new JsonPrimitive(line).toString()));
             }
             components.put("minecraft:lore", lore);
+        } else {
+            components.remove("minecraft:lore");
         }
         if (state.trim != null && state.trimmat != null) {
             CompoundTag trimTag = new CompoundTag();
@@ -393,8 +399,9 @@ public class EditorScreen extends Screen {
             for (ItemState.AttributeEntry e : state.attributes) {
                 ResourceKey<Attribute> key = ResourceKey.create(Registries.ATTRIBUTE, e.attributeId);
                 Holder<Attribute> attrHolder = attrReg.getOrThrow(key);
-                // The modifier id reuses the attribute id. Entries whose amount is 0 are dropped.
-                AttributeModifier mod = new AttributeModifier(e.attributeId, e.value, e.operation);
+                // A new entry's modifier id reuses the attribute id. Entries whose amount is 0 are
+                // dropped.
+                AttributeModifier mod = new AttributeModifier(e.modifierId != null ? e.modifierId : e.attributeId, e.value, e.operation);
                 if (e.value != 0) {
                     entries.add(new ItemAttributeModifiers.Entry(attrHolder, mod, e.slot));
                 }
@@ -444,8 +451,8 @@ public class EditorScreen extends Screen {
     
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background first, then widgets, then text, so the labels draw on top.
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background, then the widgets; the text follows, so the labels draw
+        // on top.
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawString(font, "Component Editor", 20, 20, 0xFFFFFF);
         renderTabs(graphics);
@@ -614,7 +621,7 @@ public class EditorScreen extends Screen {
             merged.remove("minecraft:unbreakable");
         }
         if (state.glint) {
-            merged.putByte("minecraft:enchantment_glint_override", (byte)0);
+            merged.putByte("minecraft:enchantment_glint_override", (byte)1);
         } else {
             merged.remove("minecraft:enchantment_glint_override");
         }
@@ -626,9 +633,11 @@ public class EditorScreen extends Screen {
         if (!state.lore.isEmpty()) {
             ListTag lore = new ListTag();
             for (String line : state.lore) {
-                lore.add(StringTag.valueOf("\"" + line + "\""));
+                lore.add(StringTag.valueOf(new JsonPrimitive(line).toString()));
             }
             merged.put("minecraft:lore", lore);
+        } else {
+            merged.remove("minecraft:lore");
         }
         if (state.trim != null && state.trimmat != null) {
             CompoundTag trimTag = new CompoundTag();
@@ -641,11 +650,11 @@ public class EditorScreen extends Screen {
             ListTag list = new ListTag();
             for (ItemState.AttributeEntry e : state.attributes) {
                 CompoundTag entry = new CompoundTag();
-                entry.putString("id", e.attributeId.toString());
+                entry.putString("type", e.attributeId.toString());
+                entry.putString("id", (e.modifierId != null ? e.modifierId : e.attributeId).toString());
                 entry.putDouble("amount", e.value);
-                // The operation is stored as the enum's toString, and the slot as its serialized
-                // name.
-                entry.putString("operation", e.operation.toString());
+                // The operation and the slot are stored as their serialized names.
+                entry.putString("operation", e.operation.getSerializedName());
                 entry.putString("slot", e.slot.getSerializedName());
                 list.add(entry);
             }

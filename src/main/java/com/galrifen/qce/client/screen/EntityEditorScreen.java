@@ -93,8 +93,8 @@ public class EntityEditorScreen extends Screen {
 
 		state.clear(clr);
 
-		// An id in the tag wins over the live entity's type.
-		if (tag.contains("id")) {
+		// A readable id in the tag wins over the live entity's type.
+		if (tag.contains("id") && ResourceLocation.tryParse(tag.getString("id")) != null) {
 			state.entityId = ResourceLocation.tryParse(tag.getString("id"));
 			Logger.info("Entity Type from Tag");
 		} else {
@@ -118,8 +118,9 @@ public class EntityEditorScreen extends Screen {
 		state.rawComponents = tag;
 
 		// Missing keys read as 0 here, and buildFinalEntityFromState writes these fields back
-		// unconditionally.
-		state.health = tag.getFloat("Health");
+		// unconditionally; a missing Health keeps the 20 that clear set, so the entity is not
+		// killed.
+		if (tag.contains("Health")) state.health = tag.getFloat("Health");
 
 		state.invulnerable = tag.getByte("Invulnerable");
 
@@ -219,8 +220,8 @@ public class EntityEditorScreen extends Screen {
 		int x = (width - 100) / 2;
 		applyButton = Button.builder(Component.literal("Apply"), b -> applyEntityChanges())
 				.bounds(x, 220, 100, 20).build();
-		// Name-only access may still apply. mouseClicked narrows this to the General tab.
-		applyButton.active = Full || Name;
+		// Name-only access may apply from the General tab only, here and in mouseClicked.
+		applyButton.active = Full || Name && (selectedTab == 0);
 		addRenderableWidget(applyButton);
 
 		Button vault = Button.builder(Component.literal("Vault"), b -> openVault())
@@ -289,7 +290,6 @@ public class EntityEditorScreen extends Screen {
 
 	@Override
 	public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-		renderBackground(gfx, mouseX, mouseY, partialTick);
 		super.render(gfx, mouseX, mouseY, partialTick);
 
 		gfx.drawString(font, "Entity Editor", 20, 20, 0xFFFFFF);

@@ -3,6 +3,7 @@ package com.galrifen.qce.client.screen;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
@@ -129,9 +130,8 @@ public class ItemEditorScreen extends Screen {
                 )
                 .bounds(x, 220, 100, 20)
                 .build();
-        // Apply is enabled for either access level here. mouseClicked narrows Name-only access to
-        // the General tab.
-        applyButton.active = ItemEditorScreen.Full || ItemEditorScreen.Name;
+        // With Name access only, Apply works just on the General tab, here and in mouseClicked.
+        applyButton.active = ItemEditorScreen.Full || (ItemEditorScreen.Name && selectedTab == 0);
         this.addRenderableWidget(applyButton);
         Button val = Button.builder(
                         Component.literal("Vault"),
@@ -209,7 +209,9 @@ public class ItemEditorScreen extends Screen {
                 double amount = entry.getDouble("amount");
                 AttributeModifier.Operation op = parseOperation(entry.getString("operation"));
                 EquipmentSlotGroup slot = parseSlot(entry.getString("slot"));
-                state.attributes.add(new ItemState.AttributeEntry(id, amount, op, slot));
+                ItemState.AttributeEntry attribute = new ItemState.AttributeEntry(id, amount, op, slot);
+                attribute.modifierId = ResourceLocation.tryParse(entry.getString("id"));
+                state.attributes.add(attribute);
             }
         }
         if (comps.contains("minecraft:unbreakable")) {
@@ -233,10 +235,10 @@ public class ItemEditorScreen extends Screen {
             ListTag loreTag = comps.getList("minecraft:lore", 8);
             for (int i = 0; i < loreTag.size(); i++) {
                 String raw = loreTag.getString(i);
-                // Strips the quotes that buildComponents wraps around each lore line. For example,
+                // Reads the JSON string that buildComponents writes for each lore line. For example,
                 // the stored value "Hello" in quotes loads as Hello.
                 if (raw.startsWith("\"") && raw.endsWith("\"")) {
-                    state.lore.add(raw.substring(1, raw.length() - 1));
+                    state.lore.add(JsonParser.parseString(raw).getAsString());
                 } else {
                     state.lore.add(raw);
                 }
@@ -367,7 +369,7 @@ public class ItemEditorScreen extends Screen {
                 ResourceKey<Attribute> key = ResourceKey.create(Registries.ATTRIBUTE, e.attributeId);
                 // Throws if the attribute id is not in the registry.
                 Holder<Attribute> attrHolder = attrReg.getOrThrow(key);
-                AttributeModifier mod = new AttributeModifier(e.attributeId, e.value, e.operation);
+                AttributeModifier mod = new AttributeModifier(e.modifierId != null ? e.modifierId : e.attributeId, e.value, e.operation);
                 // Modifiers with a value of 0 are left out. If every entry is 0, an empty modifier
                 // list is still set on the item.
                 if (e.value != 0) {
@@ -398,8 +400,8 @@ public class ItemEditorScreen extends Screen {
             } catch (CommandSyntaxException | IllegalArgumentException e) {
                 Logger.error("Failed to parse component tag" + e);
             }
-            assert tag != null;
-            ItemStack stack = ItemStack.parse(provider, tag).orElse(ItemStack.EMPTY);
+            // Unreadable text gives an empty stack, which aborts below.
+            ItemStack stack = tag == null ? ItemStack.EMPTY : ItemStack.parse(provider, tag).orElse(ItemStack.EMPTY);
             // Returns after the section widgets were cleared, so no section is initialised on this
             // path.
             if (stack.isEmpty()) {
@@ -443,7 +445,6 @@ public class ItemEditorScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(gfx, mouseX, mouseY, partialTick);
         super.render(gfx, mouseX, mouseY, partialTick);
         gfx.drawString(font, "Item Editor", 20, 20, 0xFFFFFF);
         renderTabs(gfx);
@@ -635,7 +636,7 @@ public class ItemEditorScreen extends Screen {
             components.remove("minecraft:unbreakable");
         }
         if (state.glint) {
-            components.putByte("minecraft:enchantment_glint_override", (byte) 0);
+            components.putByte("minecraft:enchantment_glint_override", (byte) 1);
         } else {
             components.remove("minecraft:enchantment_glint_override");
         }
@@ -652,9 +653,9 @@ public class ItemEditorScreen extends Screen {
         if (!state.lore.isEmpty()) {
             ListTag lore = new ListTag();
             for (String line : state.lore) {
-                // Each line is wrapped in quotes. loadStateFromItem strips them again when
-                // reading.
-                lore.add(StringTag.valueOf("\"" + line + "\""));
+                // Each line is written as a JSON string, quoted and escaped. loadStateFromItem reads
+                // it back.
+                lore.add(StringTag.valueOf(new JsonPrimitive(line).toString()));
             }
             components.put("minecraft:lore", lore);
         } else {

@@ -121,9 +121,9 @@ public class SNBTEditorScreen extends Screen {
         applyButton = Button.builder(Component.literal("Apply"), b -> applyItemChanges())
                 .bounds(180, 220, 100, 20)
                 .build();
-        // Either permission enables Apply at first. The starting tab is General, which matches the
-        // per-tab rule in mouseClicked.
-        applyButton.active = ClientPermissionState.canFull || ClientPermissionState.canName;
+        // The same per-tab rule as in mouseClicked, since init runs again on a resize with the tab
+        // kept.
+        applyButton.active = Full || Name && this.selectedTab == 0;
         this.addRenderableWidget(applyButton);
 
         refreshCurrentSection();
@@ -216,12 +216,14 @@ public class SNBTEditorScreen extends Screen {
             for (ItemAttributeModifiers.Entry e : mods.modifiers()) {
                 ResourceLocation attrId = e.attribute().unwrapKey().orElseThrow().location();
                 AttributeModifier mod = e.modifier();
-                state.attributes.add(new ItemEditorState.AttributeEntry(
+                ItemEditorState.AttributeEntry attribute = new ItemEditorState.AttributeEntry(
                         attrId,
                         mod.amount(),
                         mod.operation()
                         , e.slot()
-                ));
+                );
+                attribute.modifierId = mod.id();
+                state.attributes.add(attribute);
             }
         }
     }
@@ -229,14 +231,18 @@ public class SNBTEditorScreen extends Screen {
     private ItemStack buildFinalItemFromState() {
         Item item = BuiltInRegistries.ITEM.get(state.itemId);
         ItemStack result = new ItemStack(item, state.count);
+        // Components the editor has no field for are kept from the base item.
+        result.applyComponents(baseItem.getComponentsPatch());
 
         if (result.getMaxDamage() > 0) {
             result.set(DataComponents.DAMAGE, state.damage);
         }
 
-        // An empty name leaves CUSTOM_NAME unset.
+        // An empty name removes CUSTOM_NAME.
         if (!state.name.isEmpty()) {
             result.set(DataComponents.CUSTOM_NAME, buildFormattedName());
+        } else {
+            result.remove(DataComponents.CUSTOM_NAME);
         }
 
         HolderLookup.RegistryLookup<Enchantment> enchReg = getEnchantmentRegistry();
@@ -257,8 +263,9 @@ public class SNBTEditorScreen extends Screen {
             ResourceKey<Attribute> key = ResourceKey.create(Registries.ATTRIBUTE, e.attributeId);
             // Throws for an attribute id missing from the registry.
             Holder<Attribute> attrHolder = attrReg.getOrThrow(key);
+            // A new entry, with no modifier id of its own, takes the attribute id.
             AttributeModifier mod = new AttributeModifier(
-                    e.attributeId,
+                    e.modifierId != null ? e.modifierId : e.attributeId,
                     e.value,
                     e.operation
             );
@@ -317,7 +324,6 @@ public class SNBTEditorScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
 
         graphics.drawString(font, "SNBT Editor", 20, 20, 0xFFFFFF);

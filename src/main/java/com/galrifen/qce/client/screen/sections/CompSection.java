@@ -64,9 +64,8 @@ public class CompSection {
 
             assert Minecraft.getInstance().level != null;
             HolderLookup.Provider provider = Minecraft.getInstance().level.registryAccess();
-            // A tag that does not decode to a stack becomes ItemStack.EMPTY rather than raising an
-            // error.
-            ItemStack newStack = ItemStack.parse(provider, fullTag).orElse(ItemStack.EMPTY);
+            // A tag that does not decode to a stack raises an error, which the box then shows.
+            ItemStack newStack = ItemStack.parse(provider, fullTag).orElseThrow(() -> new IllegalArgumentException("Not a valid item"));
         
             // Overrides are cleared before the base item is replaced from the parsed stack.
             state.overrideComponents = null;
