@@ -64,7 +64,9 @@ public class Screen {
         dragging = null;
     }
 
+    // The background first, then the widgets.
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (int i = 0; i < renderables.size(); i++) {
             renderables.get(i).render(graphics, mouseX, mouseY, partialTick);
         }

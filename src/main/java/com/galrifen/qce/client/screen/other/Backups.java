@@ -60,7 +60,8 @@ public class Backups extends Screen
             return;
         }
 
-        int xIcon = 330;
+        // Just past the right edge of the centred 180-wide buttons that init places.
+        int xIcon = (this.width + 180) / 2;
         int y = 60;
 
         // ItemStack parsing needs the registry access of the loaded level; with no level this
@@ -76,9 +77,13 @@ public class Backups extends Screen
             if (json == null) continue;
 
             JsonObject compJson = json.getAsJsonObject("components");
-            // Entries without a components object get no icon, and the rows below move up one
-            // step.
-            if (compJson == null) continue;
+            // Entries without a components object get no icon, but init gives them a row, so y
+            // moves on past it.
+            if (compJson == null)
+            {
+                y += 25;
+                continue;
+            }
 
             CompoundTag componentsTag;
             try
@@ -89,7 +94,8 @@ public class Backups extends Screen
             }
             catch (CommandSyntaxException e)
             {
-                throw new RuntimeException(e);
+                y += 25;
+                continue;
             }
 
             String itemId = json.get("item").getAsString();
@@ -161,9 +167,8 @@ public class Backups extends Screen
                         }
                         catch (Exception e)
                         {
-                            // Wraps the checked CommandSyntaxException from parsing, which the
-                            // click handler cannot throw.
-                            throw new RuntimeException(e);
+                            // A backup whose components are missing or do not parse is not
+                            // loaded, as in the vault.
                         }
                     }
             ).bounds(xButton, y, 180, 20).build();

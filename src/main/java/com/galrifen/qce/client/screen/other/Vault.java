@@ -113,14 +113,15 @@ public class Vault extends Screen
         {
             long timestamp = vaults.get(i);
             JsonObject json = SaveManager.load(timestamp, false);
-            assert json != null;
+            // An entry that does not load gets no row; render skips it too.
+            if (json == null) continue;
 
             JsonObject compJson = json.getAsJsonObject("components");
             String itemId = json.get("item").getAsString();
 
             Component label;
 
-            if (compJson.has("minecraft:custom_name"))
+            if (compJson != null && compJson.has("minecraft:custom_name"))
             {
                 String raw = compJson.get("minecraft:custom_name").getAsString();
                 label = ComponentSerialization.CODEC.parse(
@@ -245,6 +246,13 @@ public class Vault extends Screen
 
         var vaults = SaveManager.list(false);
 
+        // Compared against the time set by Add, so the warning disappears by itself after three
+        // seconds. Drawn before the empty-vault return, so it shows on an empty vault too.
+        if (System.currentTimeMillis() < warningUntil)
+        {
+            gfx.drawCenteredString(this.font, warningMessage, this.width / 2, 25, 0xFF5555);
+        }
+
         if (vaults.isEmpty())
         {
             gfx.drawCenteredString(this.font, "Vault Empty", x, 60, 0xAAAAAA);
@@ -264,12 +272,13 @@ public class Vault extends Screen
             JsonObject json = SaveManager.load(timestamp, false);
             if (json == null) continue;
 
+            // init still gives such an entry its row, so y moves on past it.
             JsonObject compJson = json.getAsJsonObject("components");
-            if (compJson == null) continue;
+            if (compJson == null) { y += 25; continue; }
 
             CompoundTag componentsTag;
             try { componentsTag = TagParser.parseTag(compJson.toString()); }
-            catch (Exception e) { continue; }
+            catch (Exception e) { y += 25; continue; }
 
             String itemId = json.get("item").getAsString();
             int count = json.get("count").getAsInt();
@@ -286,13 +295,6 @@ public class Vault extends Screen
             gfx.renderItemDecorations(this.font, stack, x + 80, y + 2);
 
             y += 25;
-        }
-
-        // Compared against the time set by Add, so the warning disappears by itself after three
-        // seconds.
-        if (System.currentTimeMillis() < warningUntil)
-        {
-            gfx.drawCenteredString(this.font, warningMessage, this.width / 2, 25, 0xFF5555);
         }
     }
 }

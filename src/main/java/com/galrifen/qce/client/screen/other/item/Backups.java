@@ -54,7 +54,8 @@ public class Backups extends Screen {
             return;
         }
 
-        int xIcon = 330;
+        // Just past the right edge of the centred 180-wide buttons that init places.
+        int xIcon = (this.width + 180) / 2;
         int y = 60;
 
         // Building ItemStacks needs the world's registries, so render throws here unless a level
@@ -68,14 +69,19 @@ public class Backups extends Screen {
             JsonObject json = SaveManager.load(timestamp, true, 1);
             if (json == null) continue;
 
+            // init still gives such an entry its row, so y moves on past it.
             JsonObject compJson = json.getAsJsonObject("components");
-            if (compJson == null) continue;
+            if (compJson == null) {
+                y += 25;
+                continue;
+            }
 
             CompoundTag componentsTag;
             try {
                 componentsTag = TagParser.parseTag(compJson.toString());
             } catch (CommandSyntaxException e) {
-                throw new RuntimeException(e);
+                y += 25;
+                continue;
             }
 
             String itemId = json.get("item").getAsString();
@@ -136,7 +142,7 @@ public class Backups extends Screen {
                 try {
                     loadBackupIntoEditor(timestamp);
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    // Intentionally ignored - a faulty backup simply can't be loaded, as in the vault
                 }
             }).bounds(xButton, y, 180, 20).build();
 
@@ -163,8 +169,8 @@ public class Backups extends Screen {
     }
 
     /**
-     * A components object that does not parse throws out of this method, and the button wraps that
-     * in a RuntimeException.
+     * A components object that is missing or does not parse throws out of this method, and the
+     * button ignores it.
      */
     private void loadBackupIntoEditor(long timestamp) throws CommandSyntaxException {
         JsonObject json = SaveManager.load(timestamp, true, 1);

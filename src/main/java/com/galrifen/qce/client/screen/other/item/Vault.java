@@ -104,15 +104,14 @@ public class Vault extends Screen {
         for (int i = start; i < start + PER_PAGE && i < vaults.size(); i++) {
             long timestamp = vaults.get(i);
             JsonObject json = SaveManager.load(timestamp, false, 1);
-            // Every listed entry is expected to load. This check runs only when assertions are
-            // enabled.
-            assert json != null;
+            // An entry that does not load gets no row; render skips it too.
+            if (json == null) continue;
             JsonObject compJson = json.getAsJsonObject("components");
 
             String itemId = json.get("item").getAsString();
 
             Component label;
-            if (compJson.has("minecraft:custom_name")) {
+            if (compJson != null && compJson.has("minecraft:custom_name")) {
                 String raw = compJson.get("minecraft:custom_name").getAsString();
                 label = ComponentSerialization.CODEC
                         .parse(JsonOps.INSTANCE, JsonParser.parseString(raw))
@@ -223,6 +222,11 @@ public class Vault extends Screen {
 
         List<Long> vaults = SaveManager.list(false, 1);
 
+        // Drawn before the empty-vault return, so a warning shows on an empty vault too.
+        if (System.currentTimeMillis() < warningUntil) {
+            gfx.drawCenteredString(this.font, warningMessage, this.width / 2, 25, 0xFF5555);
+        }
+
         if (vaults.isEmpty()) {
             gfx.drawCenteredString(this.font, "Vault Empty", centerX, 60, 0xAAAAAA);
             return;
@@ -241,13 +245,18 @@ public class Vault extends Screen {
             JsonObject json = SaveManager.load(timestamp, false, 1);
             if (json == null) continue;
 
+            // init still gives such an entry its row, so y moves on past it.
             JsonObject compJson = json.getAsJsonObject("components");
-            if (compJson == null) continue;
+            if (compJson == null) {
+                y += 25;
+                continue;
+            }
 
             CompoundTag componentsTag;
             try {
                 componentsTag = TagParser.parseTag(compJson.toString());
             } catch (Exception e) {
+                y += 25;
                 continue;
             }
 
@@ -267,10 +276,6 @@ public class Vault extends Screen {
             gfx.renderItemDecorations(this.font, stack, centerX + 80, y + 2);
 
             y += 25;
-        }
-
-        if (System.currentTimeMillis() < warningUntil) {
-            gfx.drawCenteredString(this.font, warningMessage, this.width / 2, 25, 0xFF5555);
         }
     }
 }

@@ -62,14 +62,18 @@ public class CustomColourSelectorScreen extends Screen {
     @Override
     protected void init() {
         // init runs again on every page change and removal, so old widgets are cleared first; the
-        // edit boxes are rebuilt too, which drops typed text.
+        // edit boxes are rebuilt too, keeping the text typed into them.
+        String typedName = nameBox == null ? "" : nameBox.getValue();
+        String typedHex = hexBox == null ? "#" : hexBox.getValue();
         clearWidgets();
 
         // Same map object as the config field, read again on each init so removals show up.
         map = ClientConfig.customColours;
 
-        // Never below 1, so an empty map shows "1 / 1".
-        int totalPages = map.size() / PER_PAGE + 1;
+        // Rounds up and never goes below 1, so an empty map shows "1 / 1" and 16 entries one page.
+        int totalPages = Math.max(1, (map.size() + PER_PAGE - 1) / PER_PAGE);
+        // A removal that empties the last page steps back to the new last page.
+        page = Math.min(page, totalPages - 1);
 
         int xButton = (this.width - 100) / 2;
 
@@ -83,6 +87,7 @@ public class CustomColourSelectorScreen extends Screen {
         );
 
         nameBox.setMaxLength(13);
+        nameBox.setValue(typedName);
         addRenderableWidget(nameBox);
 
         this.hexBox = new EditBox(
@@ -96,7 +101,7 @@ public class CustomColourSelectorScreen extends Screen {
         // Seven characters: '#' plus six hex digits.
         hexBox.setMaxLength(7);
         addRenderableWidget(hexBox);
-        hexBox.setValue("#");
+        hexBox.setValue(typedHex);
         int xPage = (this.width - 50) / 2;
 
         Button prev = Button.builder(
@@ -242,7 +247,6 @@ public class CustomColourSelectorScreen extends Screen {
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int x = width / 2;

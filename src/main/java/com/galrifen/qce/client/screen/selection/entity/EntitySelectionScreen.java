@@ -319,7 +319,6 @@ public class EntitySelectionScreen extends Screen {
     @Override
     public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
 
-        renderBackground(gfx, mouseX, mouseY, partialTick);
         super.render(gfx, mouseX, mouseY, partialTick);
 
         // Labels and visibility of the fixed row buttons are reassigned every frame from the

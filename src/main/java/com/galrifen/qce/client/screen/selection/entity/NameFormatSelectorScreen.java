@@ -359,8 +359,7 @@ public class NameFormatSelectorScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background first, so the widgets draw on top of it.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background first, so the widgets draw on top of it.
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int x = this.width / 2;

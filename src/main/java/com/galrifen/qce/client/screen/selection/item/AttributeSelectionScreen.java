@@ -271,7 +271,6 @@ public class AttributeSelectionScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        renderBackground(gfx, mouseX, mouseY, partialTick);
 
         int firstRow = scrollOffset / rowHeight;
 

@@ -65,18 +65,23 @@ public class CustomColourSelectorScreen extends Screen {
     protected void init() {
 
         // init runs again on every page change and removal, so old widgets must be cleared or the
-        // buttons pile up.
+        // buttons pile up. The text typed into the boxes is kept.
+        String typedName = nameBox == null ? "" : nameBox.getValue();
+        String typedHex = hexBox == null ? "#" : hexBox.getValue();
         clearWidgets();
 
         this.map = ClientConfig.customColours;
         // Rounds up and never goes below 1, so an empty map shows "1 / 1". For example, 17 entries
         // give (17 + 15) / 16 = 2 pages.
         int totalPages = Math.max(1, (map.size() + PER_PAGE - 1) / PER_PAGE);
+        // A removal that empties the last page steps back to the new last page.
+        page = Math.min(page, totalPages - 1);
 
         int xButton = (width - 100) / 2;
 
         nameBox = new EditBox(parent.getFont(), xButton + 20, 30, 100, 20, Component.literal("Name"));
         nameBox.setMaxLength(13);
+        nameBox.setValue(typedName);
         addRenderableWidget(nameBox);
 
         hexBox = new EditBox(parent.getFont(), xButton + 20, 60, 100, 20, Component.literal("Hex"));
@@ -84,7 +89,7 @@ public class CustomColourSelectorScreen extends Screen {
         addRenderableWidget(hexBox);
 
         // The box starts with "#", and the max length of 7 fits "#RRGGBB".
-        hexBox.setValue("#");
+        hexBox.setValue(typedHex);
 
         int xPage = (width - 50) / 2;
 
@@ -224,7 +229,6 @@ public class CustomColourSelectorScreen extends Screen {
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int x = width / 2;

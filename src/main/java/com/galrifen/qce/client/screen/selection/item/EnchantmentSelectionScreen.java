@@ -275,7 +275,6 @@ public class EnchantmentSelectionScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(gfx, mouseX, mouseY, partialTick);
 
         // Labels and visibility must be set before super.render draws the buttons.
         int firstRow = scrollOffset / rowHeight;

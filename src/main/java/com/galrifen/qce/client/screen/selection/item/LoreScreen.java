@@ -104,19 +104,20 @@ public class LoreScreen extends Screen {
 
     private void applyLore() {
         // Lines are taken from the boxes after clearing, trimmed, and blank ones are dropped.
+        // Lines past the eighth, which have no box, are kept as they were.
         state.lore.clear();
 
         for (int i = 0; i < visibleBoxes; i++) {
             String text = boxes.get(i).getValue().trim();
             if (!text.isEmpty()) state.lore.add(text);
         }
+        state.lore.addAll(lore.subList(visibleBoxes, lore.size()));
 
         Minecraft.getInstance().setScreen(parent);
     }
 
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
 
         for (int i = 0; i < visibleBoxes; i++) {

@@ -301,7 +301,6 @@ public class NameFormatSelectorScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         int x = this.width / 2;
         graphics.drawCenteredString(parent.getFont(), "Name Formatting", x, 10, 0xFFFFFF);

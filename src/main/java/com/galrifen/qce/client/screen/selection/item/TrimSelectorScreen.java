@@ -260,7 +260,6 @@ public class TrimSelectorScreen extends Screen {
 
     @Override
     public void render(@NotNull GuiGraphics gfx, int mx, int my, float pt) {
-        renderBackground(gfx, mx, my, pt);
         super.render(gfx, mx, my, pt);
 
         gfx.drawCenteredString(font, "Trim Selector", width / 2, 8, 0xFFFFFF);
