@@ -19,12 +19,6 @@ import org.junit.jupiter.api.Test;
 class ComponentsBoxRulesTest extends WorldTest {
     private static final int GENERAL = 80, COMPONENTS = 170;
 
-    private void retypeBox(String text) {
-        click(compBox());
-        host.key(65, true);
-        host.type(text);
-    }
-
     @Test
     void aNewItemSessionReadsTheHandAfterEscFromTheVault() throws Exception {
         pressEditorKey();
@@ -93,10 +87,13 @@ class ComponentsBoxRulesTest extends WorldTest {
     }
 
     @Test
-    void itemTextWithoutComponentsThrowsNothingOnATabClick() throws Exception {
+    void itemTextWithoutComponentsOrUnreadableThrowsNothingOnATabClick() throws Exception {
         pressEditorKey();
         host.click(30, COMPONENTS);
         retypeBox("{id:\"minecraft:stone\",count:2}");
+        assertDoesNotThrow(() -> host.click(30, GENERAL));
+        host.click(30, COMPONENTS);
+        retypeBox("{id:");
         assertDoesNotThrow(() -> host.click(30, GENERAL));
     }
 }

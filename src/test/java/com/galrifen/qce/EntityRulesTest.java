@@ -2,8 +2,15 @@ package com.galrifen.qce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+
+import com.galrifen.qce.client.EntityComponentState;
 import com.galrifen.qce.client.screen.EntityEditorScreen;
+import com.galrifen.qce.config.ClientConfig;
+import com.galrifen.qce.network.ApplyEntityPacket;
+import com.galrifen.qce.network.EntityDataSyncPacket;
 import com.galrifen.qce.util.EntityState;
 
 import org.junit.jupiter.api.Test;
@@ -11,8 +18,9 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-/** EntityEditorScreen: clean() and the baby/Age rule. */
+/** EntityEditorScreen: clean(), the id, Health and baby/Age rules; the server's checks of entity packets. */
 class EntityRulesTest extends WorldTest {
     private EntityState state;
 
@@ -39,6 +47,44 @@ class EntityRulesTest extends WorldTest {
         applied(host.zombie);
         open(host.villager);
         assertEquals("minecraft:villager", state.entityId.toString());
+    }
+
+    @Test
+    void theServerSendsEntityDataOnlyToAPlayerWhoMayOpenTheEditor() throws Exception {
+        host.op(0);
+        EntityComponentState.responded = false;
+        PacketDistributor.sendToServer(new EntityDataSyncPacket(host.zombie.getId(), new CompoundTag(), true));
+        host.tick(2);
+        assertFalse(EntityComponentState.responded);
+        host.op(4);
+        PacketDistributor.sendToServer(new EntityDataSyncPacket(host.zombie.getId(), new CompoundTag(), true));
+        host.tick(2);
+        assertTrue(EntityComponentState.responded);
+    }
+
+    @Test
+    void editedDataThatDoesNotLoadLeavesTheOldEntity() throws Exception {
+        PacketDistributor.sendToServer(new ApplyEntityPacket(host.zombie.getId(), host.zombie.saveWithoutId(new CompoundTag())));
+        host.tick(2);
+        assertFalse(host.zombie.isRemoved());
+    }
+
+    @Test
+    void anUnreadableIdInTheBoxKeepsTheEntitysType() throws Exception {
+        open(host.zombie);
+        host.click(30, 170); // Components tab
+        retypeBox("{id:\"Not An Id\",Health:20.0f}");
+        host.click(30, 80); // General tab
+        assertEquals("minecraft:zombie", state.entityId.toString());
+    }
+
+    @Test
+    void anEntryWithoutHealthDoesNotKillTheEntity() throws Exception {
+        Files.writeString(ClientConfig.VALE.resolve("1.json"), "{\"id\":\"minecraft:zombie\",\"CustomName\":\"\\\"Zed\\\"\"}");
+        open(host.zombie);
+        click(widget("Vault"));
+        click(widget("Zed"));
+        assertEquals(20.0f, applied(host.zombie).getFloat("Health"));
     }
 
     @Test

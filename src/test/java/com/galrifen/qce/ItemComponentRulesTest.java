@@ -127,7 +127,32 @@ class ItemComponentRulesTest extends WorldTest {
         assertEquals("minecraft:generic.armor", state.attributes.getFirst().attributeId.toString());
         CompoundTag modifier = applied().getCompound("minecraft:attribute_modifiers").getList("modifiers", 10).getCompound(0);
         assertEquals("minecraft:generic.armor", modifier.getString("type"));
+        assertEquals("minecraft:armor.chestplate", modifier.getString("id"));
         assertEquals("chest", modifier.getString("slot"));
+    }
+
+    @Test
+    void glintOnIsWrittenAsTrue() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1}");
+        state.glint = true;
+        assertEquals(1, built().getByte("minecraft:enchantment_glint_override"));
+    }
+
+    @Test
+    void loreLinesAreJsonStrings() throws Exception {
+        ItemState state = open("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:lore\":['\"Say \\\\\"hi\\\\\"\"']}}");
+        assertEquals("Say \"hi\"", state.lore.getFirst());
+        state.lore.add("a\"b");
+        assertEquals("a\"b", JsonParser.parseString(built().getList("minecraft:lore", 8).getString(1)).getAsString());
+    }
+
+    @Test
+    void loreLinesPastTheEighthSurviveTheLoreScreen() throws Exception {
+        open("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:lore\":['\"1\"','\"2\"','\"3\"','\"4\"','\"5\"','\"6\"','\"7\"','\"8\"','\"9\"']}}");
+        host.click(30, 190);
+        click(widget("Lore"));
+        click(widget("Apply"));
+        assertEquals(9, applied().getList("minecraft:lore", 8).size());
     }
 
     @Test

@@ -18,11 +18,15 @@ import com.galrifen.qce.client.screen.selection.item.ItemSelectionScreen;
 import com.galrifen.qce.client.screen.selection.item.TrimSelectorScreen;
 import com.galrifen.qce.config.ClientConfig;
 import com.galrifen.qce.config.ServerConfig;
+import com.galrifen.qce.network.ApplyItemPacket;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Jobs 5 to 9: the item editor, apply, vault and backups, the selection screens, the Components tab. */
 class ItemEditorJobsTest extends WorldTest {
@@ -57,6 +61,8 @@ class ItemEditorJobsTest extends WorldTest {
         assertTrue(widget("Apply").active);
         host.click(30, ENCHANTMENTS);
         assertFalse(widget("Apply").active);
+        host.minecraft.screen.init(host.minecraft, 480, 270); // a resize keeps the tab
+        assertFalse(widget("Apply").active);
         assertFalse(widget("Add Enchant").active);
         host.click(30, COMPONENTS);
         assertTrue(drawn().contains("You Do Not Have Access To This"));
@@ -87,6 +93,13 @@ class ItemEditorJobsTest extends WorldTest {
         host.tick(1);
         assertEquals("\"Blade\"", held().getCompound("components").getString("minecraft:custom_name"));
         assertEquals("You Do Not Have The Permissions Required", host.serverPlayer.systemMessages.getLast().getString());
+
+        host.op(4);
+        setConfig("WhiteList = false", "WhiteList = true"); // name-only: the server takes the name alone
+        PacketDistributor.sendToServer(new ApplyItemPacket(ItemStack.parse(host.server.overworld().registryAccess(),
+                TagParser.parseTag("{id:\"minecraft:netherite_sword\",count:1,components:{\"minecraft:custom_name\":'\"X\"',\"minecraft:damage\":9}}")).orElseThrow()));
+        host.tick(1);
+        assertEquals(TagParser.parseTag("{id:\"minecraft:diamond_sword\",count:1,components:{\"minecraft:custom_name\":'\"X\"'}}"), held());
     }
 
     @Test // job 7

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -13,22 +14,51 @@ import java.util.Map;
 import com.galrifen.qce.client.ClientKeybind;
 import com.galrifen.qce.client.screen.ItemEditorScreen;
 import com.galrifen.qce.client.screen.RadialMenu;
+import com.galrifen.qce.client.screen.other.item.Backups;
+import com.galrifen.qce.client.screen.selection.item.EnchantmentSelectionScreen;
 import com.galrifen.qce.client.screen.selection.item.ItemSelectionScreen;
+import com.galrifen.qce.config.ClientConfig;
 import com.galrifen.qce.util.ItemState;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.resources.ResourceLocation;
 
-/** The radial menu's wedges, the item selection's search modes and the trim preview. */
+/** The background, faulty vault and backup entries, the radial menu's wedges, the item selection's search modes and the trim preview. */
 class ScreenRulesTest extends WorldTest {
     private GuiGraphics frame() {
         GuiGraphics graphics = new GuiGraphics();
         host.minecraft.screen.render(graphics, 0, 0, 0);
         return graphics;
+    }
+
+    @Test
+    void aFrameDrawsTheBackgroundOnce() throws Exception {
+        pressEditorKey();
+        host.click(30, 110); // Enchantments tab
+        click(widget("Add Enchant"));
+        assertInstanceOf(EnchantmentSelectionScreen.class, host.minecraft.screen);
+        assertEquals(1, frame().getOps().stream().filter(op -> op.kind().equals("fill") && op.color() == 0xC0101010).count());
+    }
+
+    @Test
+    void itemEntriesWithoutReadableComponentsBreakNeitherTheVaultNorTheBackups() throws Exception {
+        String apple = "\"item\":\"minecraft:apple\",\"count\":1}";
+        Files.writeString(ClientConfig.VALI.resolve("1.json"), "{" + apple);
+        Files.writeString(ClientConfig.BAKI.resolve("2.json"), "{" + apple);
+        Files.writeString(ClientConfig.BAKI.resolve("3.json"), "{\"components\":{\"x\":[1,\"a\"]}," + apple);
+        pressEditorKey();
+        click(widget("Vault"));
+        widget("minecraft:apple");
+        click(widget("Close"));
+        click(widget("Backups"));
+        frame();
+        for (AbstractWidget row : widgets("minecraft:apple")) click(row);
+        assertInstanceOf(Backups.class, host.minecraft.screen);
     }
 
     private void openRadial() throws InterruptedException {

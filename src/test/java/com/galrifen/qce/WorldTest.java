@@ -125,6 +125,13 @@ abstract class WorldTest {
         host.type(text);
     }
 
+    /** Selects all of the Components tab's box and types the new text. */
+    protected void retypeBox(String text) {
+        click(compBox());
+        host.key(65, true);
+        host.type(text);
+    }
+
     /** The Components tab's text box. */
     protected MultiLineEditBox compBox() {
         return (MultiLineEditBox) host.minecraft.screen.children().stream().filter(MultiLineEditBox.class::isInstance).findFirst().orElseThrow();
