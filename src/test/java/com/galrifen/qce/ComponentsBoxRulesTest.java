@@ -42,7 +42,7 @@ class ComponentsBoxRulesTest extends WorldTest {
 
     @Test
     void aVaultItemLoadedFromTheComponentsTabIsApplied() throws Exception {
-        Files.writeString(ClientConfig.VALI.resolve("1.json"),
+        Files.writeString(ClientConfig.VAULT_ITEM_DIR.resolve("1.json"),
                 "{\"components\":{\"minecraft:custom_name\":\"\\\"Gem\\\"\"},\"item\":\"minecraft:diamond_sword\",\"count\":1}");
         host.give("minecraft:apple", 5);
         pressEditorKey();
@@ -56,7 +56,7 @@ class ComponentsBoxRulesTest extends WorldTest {
 
     @Test
     void aVaultEntityLoadedFromTheComponentsTabIsHeld() throws Exception {
-        Files.writeString(ClientConfig.VALE.resolve("1.json"), "{\"id\":\"minecraft:zombie\",\"CustomName\":\"\\\"Zed\\\"\"}");
+        Files.writeString(ClientConfig.VAULT_ENTITY_DIR.resolve("1.json"), "{\"id\":\"minecraft:zombie\",\"CustomName\":\"\\\"Zed\\\"\"}");
         openEntityEditorOn(host.villager);
         host.click(30, COMPONENTS);
         click(widget("Vault"));
@@ -72,7 +72,7 @@ class ComponentsBoxRulesTest extends WorldTest {
         click(widget("Apply"));
         host.tick(1);
         assertEquals("minecraft:iron_pickaxe", held().getString("id"));
-        assertTrue(Files.readString(files(ClientConfig.BAKI).getLast()).contains("\"item\": \"minecraft:diamond_sword\""));
+        assertTrue(Files.readString(files(ClientConfig.BACKUP_ITEM_DIR).getLast()).contains("\"item\": \"minecraft:diamond_sword\""));
     }
 
     @Test
@@ -83,7 +83,7 @@ class ComponentsBoxRulesTest extends WorldTest {
         host.click(30, GENERAL);
         click(widget("Apply"));
         host.tick(1);
-        assertFalse(Files.readString(files(ClientConfig.BAKE).getLast()).contains("CustomName"));
+        assertFalse(Files.readString(files(ClientConfig.BACKUP_ENTITY_DIR).getLast()).contains("CustomName"));
     }
 
     @Test

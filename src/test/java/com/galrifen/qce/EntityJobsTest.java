@@ -71,7 +71,7 @@ class EntityJobsTest extends WorldTest {
         assertEquals(5.0f, spawned.getFloat("Health"));
         assertEquals("\"Bob\"", spawned.getString("CustomName"));
         assertEquals("[2.5d,64.0d,0.5d]", spawned.get("Pos").toString());
-        List<Path> backups = files(ClientConfig.BAKE);
+        List<Path> backups = files(ClientConfig.BACKUP_ENTITY_DIR);
         assertEquals(1, backups.size());
         String backup = Files.readString(backups.getFirst());
         assertTrue(backup.contains("\"id\": \"minecraft:zombie\"") && backup.contains("\"Health\": 20.0"), backup);
@@ -88,17 +88,17 @@ class EntityJobsTest extends WorldTest {
     @Test // job 12
     void vaultAndBackupsLoadEntitiesAtTheTargetsOwnPlace() throws Exception {
         String away = "\"Pos\":[9.5,70.0,9.5],\"Rotation\":[0.0,0.0]";
-        Files.writeString(ClientConfig.VALE.resolve("1.json"), "{\"id\":\"minecraft:villager\",\"CustomName\":\"{\\\"text\\\":\\\"Vera\\\"}\",\"Health\":20.0," + away + "}");
-        Files.writeString(ClientConfig.BAKE.resolve("2.json"), "{\"id\":\"minecraft:zombie\",\"Health\":7.0," + away + "}");
+        Files.writeString(ClientConfig.VAULT_ENTITY_DIR.resolve("1.json"), "{\"id\":\"minecraft:villager\",\"CustomName\":\"{\\\"text\\\":\\\"Vera\\\"}\",\"Health\":20.0," + away + "}");
+        Files.writeString(ClientConfig.BACKUP_ENTITY_DIR.resolve("2.json"), "{\"id\":\"minecraft:zombie\",\"Health\":7.0," + away + "}");
         openEntityEditorOn(host.zombie);
 
         click(widget("Vault"));
         click(widget("Add"));
-        List<Path> vault = files(ClientConfig.VALE);
+        List<Path> vault = files(ClientConfig.VAULT_ENTITY_DIR);
         assertEquals(2, vault.size());
         assertTrue(Files.readString(vault.getLast()).contains("\"id\": \"minecraft:zombie\""));
         click(widgets("X").getLast());
-        assertEquals(List.of(ClientConfig.VALE.resolve("1.json")), files(ClientConfig.VALE));
+        assertEquals(List.of(ClientConfig.VAULT_ENTITY_DIR.resolve("1.json")), files(ClientConfig.VAULT_ENTITY_DIR));
         click(widget("Close"));
 
         click(widget("Backups"));
@@ -109,7 +109,7 @@ class EntityJobsTest extends WorldTest {
         host.click(30, GENERAL);
         click(widget("Backups"));
         click(widget("X"));
-        assertTrue(files(ClientConfig.BAKE).isEmpty());
+        assertTrue(files(ClientConfig.BACKUP_ENTITY_DIR).isEmpty());
         click(widget("Close"));
 
         click(widget("Vault"));

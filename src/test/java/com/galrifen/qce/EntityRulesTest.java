@@ -80,7 +80,7 @@ class EntityRulesTest extends WorldTest {
 
     @Test
     void anEntryWithoutHealthDoesNotKillTheEntity() throws Exception {
-        Files.writeString(ClientConfig.VALE.resolve("1.json"), "{\"id\":\"minecraft:zombie\",\"CustomName\":\"\\\"Zed\\\"\"}");
+        Files.writeString(ClientConfig.VAULT_ENTITY_DIR.resolve("1.json"), "{\"id\":\"minecraft:zombie\",\"CustomName\":\"\\\"Zed\\\"\"}");
         open(host.zombie);
         click(widget("Vault"));
         click(widget("Zed"));

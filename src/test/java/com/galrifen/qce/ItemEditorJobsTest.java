@@ -71,7 +71,7 @@ class ItemEditorJobsTest extends WorldTest {
 
     @Test // job 6
     void applyReplacesTheHeldItemOnTheServerAndKeepsSixBackups() throws Exception {
-        for (int i = 1; i <= 6; i++) Files.writeString(ClientConfig.BAKI.resolve(i + ".json"), STONE);
+        for (int i = 1; i <= 6; i++) Files.writeString(ClientConfig.BACKUP_ITEM_DIR.resolve(i + ".json"), STONE);
         pressEditorKey();
         retype(widget("Name"), "Blade");
         click(widget("Apply"));
@@ -81,9 +81,9 @@ class ItemEditorJobsTest extends WorldTest {
         assertEquals("minecraft:diamond_sword", held().getString("id"));
         assertEquals("\"Blade\"", held().getCompound("components").getString("minecraft:custom_name"));
         assertEquals(held(), host.player.getMainHandItem().saveOptional(host.minecraft.level.registryAccess()));
-        List<Path> backups = files(ClientConfig.BAKI);
+        List<Path> backups = files(ClientConfig.BACKUP_ITEM_DIR);
         assertEquals(6, backups.size());
-        assertFalse(backups.contains(ClientConfig.BAKI.resolve("1.json")));
+        assertFalse(backups.contains(ClientConfig.BACKUP_ITEM_DIR.resolve("1.json")));
         assertTrue(Files.readString(backups.getLast()).contains("\"item\": \"minecraft:diamond_sword\""));
 
         pressEditorKey();
@@ -104,22 +104,22 @@ class ItemEditorJobsTest extends WorldTest {
 
     @Test // job 7
     void vaultAndBackupsListLoadAndRemoveItems() throws Exception {
-        for (int i = 1; i <= 5; i++) Files.writeString(ClientConfig.VALI.resolve(i + ".json"), STONE);
-        Files.writeString(ClientConfig.BAKI.resolve("7.json"),
+        for (int i = 1; i <= 5; i++) Files.writeString(ClientConfig.VAULT_ITEM_DIR.resolve(i + ".json"), STONE);
+        Files.writeString(ClientConfig.BACKUP_ITEM_DIR.resolve("7.json"),
                 "{\"components\":{\"minecraft:custom_name\":\"{\\\"text\\\":\\\"Old\\\"}\"},\"item\":\"minecraft:apple\",\"count\":2}");
         pressEditorKey();
         click(widget("Vault"));
         assertInstanceOf(Vault.class, host.minecraft.screen);
         assertEquals(5, widgets("minecraft:stone").size());
         click(widget("Add"));
-        assertEquals(6, files(ClientConfig.VALI).size());
+        assertEquals(6, files(ClientConfig.VAULT_ITEM_DIR).size());
         widget("2 / 2");
         widget("minecraft:diamond_sword");
         click(widget("<"));
         widget("1 / 2");
         click(widget(">"));
         click(widget("X")); // the sword, alone on page 2
-        assertEquals(5, files(ClientConfig.VALI).size());
+        assertEquals(5, files(ClientConfig.VAULT_ITEM_DIR).size());
         widget("1 / 1");
         click(widget("minecraft:stone"));
         assertInstanceOf(ItemEditorScreen.class, host.minecraft.screen);
@@ -132,7 +132,7 @@ class ItemEditorJobsTest extends WorldTest {
         assertEquals("2", ((EditBox) widget("Count")).getValue());
         click(widget("Backups"));
         click(widget("X"));
-        assertTrue(files(ClientConfig.BAKI).isEmpty());
+        assertTrue(files(ClientConfig.BACKUP_ITEM_DIR).isEmpty());
         assertTrue(drawn().contains("No backups found"));
     }
 

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /** SaveManager: vault and backup folders per kind (1 item, 2 entity, 3 block). */
 class SaveRulesTest extends WorldTest {
-    private static final Path[] VAULTS = {ClientConfig.VALI, ClientConfig.VALE, ClientConfig.VALB};
-    private static final Path[] BACKUPS = {ClientConfig.BAKI, ClientConfig.BAKE, ClientConfig.BAKB};
+    private static final Path[] VAULTS = {ClientConfig.VAULT_ITEM_DIR, ClientConfig.VAULT_ENTITY_DIR, ClientConfig.VAULT_BLOCK_DIR};
+    private static final Path[] BACKUPS = {ClientConfig.BACKUP_ITEM_DIR, ClientConfig.BACKUP_ENTITY_DIR, ClientConfig.BACKUP_BLOCK_DIR};
 
     private static JsonObject entry(String value) {
         JsonObject json = new JsonObject();
@@ -41,7 +41,7 @@ class SaveRulesTest extends WorldTest {
     /** WorldTest leaves the block folders alone, so they are emptied here. */
     @AfterEach
     void emptyBlockFolders() throws IOException {
-        for (Path folder : new Path[]{ClientConfig.VALB, ClientConfig.BAKB}) {
+        for (Path folder : new Path[]{ClientConfig.VAULT_BLOCK_DIR, ClientConfig.BACKUP_BLOCK_DIR}) {
             for (String name : names(folder)) Files.delete(folder.resolve(name));
         }
     }
@@ -66,21 +66,21 @@ class SaveRulesTest extends WorldTest {
 
     @Test
     void listIsSortedByTimeNotByName() throws Exception {
-        write(ClientConfig.VALE, 300, 1000, 20, 9);
+        write(ClientConfig.VAULT_ENTITY_DIR, 300, 1000, 20, 9);
         assertEquals(List.of(9L, 20L, 300L, 1000L), SaveManager.list(false, 2));
     }
 
     @Test
     void theVaultKeepsEverything() throws Exception {
-        write(ClientConfig.VALI, 1, 2, 3, 4, 5, 6);
+        write(ClientConfig.VAULT_ITEM_DIR, 1, 2, 3, 4, 5, 6);
         SaveManager.save(entry("new"), false, 1);
         assertEquals(7, SaveManager.list(false, 1).size());
-        assertTrue(Files.exists(ClientConfig.VALI.resolve("1.json")));
+        assertTrue(Files.exists(ClientConfig.VAULT_ITEM_DIR.resolve("1.json")));
     }
 
     @Test
     void loadingAMissingEntryGivesNull() throws Exception {
-        write(ClientConfig.VALE, 42);
+        write(ClientConfig.VAULT_ENTITY_DIR, 42);
         assertNull(SaveManager.load(43, false, 2));
         assertNull(SaveManager.load(42, true, 2));
         assertNull(SaveManager.load(42, false, 1));

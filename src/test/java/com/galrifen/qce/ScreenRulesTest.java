@@ -48,9 +48,9 @@ class ScreenRulesTest extends WorldTest {
     @Test
     void itemEntriesWithoutReadableComponentsBreakNeitherTheVaultNorTheBackups() throws Exception {
         String apple = "\"item\":\"minecraft:apple\",\"count\":1}";
-        Files.writeString(ClientConfig.VALI.resolve("1.json"), "{" + apple);
-        Files.writeString(ClientConfig.BAKI.resolve("2.json"), "{" + apple);
-        Files.writeString(ClientConfig.BAKI.resolve("3.json"), "{\"components\":{\"x\":[1,\"a\"]}," + apple);
+        Files.writeString(ClientConfig.VAULT_ITEM_DIR.resolve("1.json"), "{" + apple);
+        Files.writeString(ClientConfig.BACKUP_ITEM_DIR.resolve("2.json"), "{" + apple);
+        Files.writeString(ClientConfig.BACKUP_ITEM_DIR.resolve("3.json"), "{\"components\":{\"x\":[1,\"a\"]}," + apple);
         pressEditorKey();
         click(widget("Vault"));
         widget("minecraft:apple");

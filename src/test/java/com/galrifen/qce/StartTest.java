@@ -18,8 +18,8 @@ class StartTest extends WorldTest {
         assertEquals(4, NetworkRegistry.getPayloads().size());
         assertTrue(Files.exists(ServerConfig.CONFIG_DIR.resolve("server.toml")));
         assertTrue(Files.exists(ServerConfig.CONFIG_DIR.resolve("client.json")));
-        for (var folder : new java.nio.file.Path[]{ClientConfig.VALI, ClientConfig.VALE, ClientConfig.VALB,
-                ClientConfig.BAKI, ClientConfig.BAKE, ClientConfig.BAKB}) {
+        for (var folder : new java.nio.file.Path[]{ClientConfig.VAULT_ITEM_DIR, ClientConfig.VAULT_ENTITY_DIR, ClientConfig.VAULT_BLOCK_DIR,
+                ClientConfig.BACKUP_ITEM_DIR, ClientConfig.BACKUP_ENTITY_DIR, ClientConfig.BACKUP_BLOCK_DIR}) {
             assertTrue(Files.isDirectory(folder), folder.toString());
         }
         assertTrue(LOOSE_FILES_MOVED);

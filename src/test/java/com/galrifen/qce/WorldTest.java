@@ -46,7 +46,7 @@ abstract class WorldTest {
             Files.writeString(qce.resolve("vault/100.json"), "{\"components\":{},\"item\":\"minecraft:apple\",\"count\":1}");
             Files.writeString(qce.resolve("backups/200.json"), "{\"components\":{},\"item\":\"minecraft:stone\",\"count\":1}");
             Host.loadMod(GAME_DIR);
-            LOOSE_FILES_MOVED = Files.exists(ClientConfig.VALI.resolve("100.json")) && Files.exists(ClientConfig.BAKI.resolve("200.json"))
+            LOOSE_FILES_MOVED = Files.exists(ClientConfig.VAULT_ITEM_DIR.resolve("100.json")) && Files.exists(ClientConfig.BACKUP_ITEM_DIR.resolve("200.json"))
                     && !Files.exists(qce.resolve("vault/100.json")) && !Files.exists(qce.resolve("backups/200.json"));
         } catch (IOException | ReflectiveOperationException e) {
             throw new ExceptionInInitializerError(e);
@@ -57,7 +57,7 @@ abstract class WorldTest {
 
     @BeforeEach
     void newWorld() throws IOException {
-        for (Path folder : new Path[]{ClientConfig.VALI, ClientConfig.VALE, ClientConfig.BAKI, ClientConfig.BAKE}) {
+        for (Path folder : new Path[]{ClientConfig.VAULT_ITEM_DIR, ClientConfig.VAULT_ENTITY_DIR, ClientConfig.BACKUP_ITEM_DIR, ClientConfig.BACKUP_ENTITY_DIR}) {
             try (Stream<Path> files = Files.list(folder)) {
                 files.forEach(file -> {
                     try {

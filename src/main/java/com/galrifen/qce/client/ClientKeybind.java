@@ -67,7 +67,7 @@ public class ClientKeybind {
         }
 
         if (OPEN_EDITOR != null && OPEN_EDITOR.consumeClick()) {
-            TextUtil.GuiTitle("Checking Permissions");
+            TextUtil.showOverlayMessage("Checking Permissions");
             // Opening the editor waits for the server's permission reply. The flags below start a
             // poll that later ticks check.
             NetworkHandler.sendToServer(new PermissionPacket(true, false, false, false, ""));
@@ -109,7 +109,7 @@ public class ClientKeybind {
                                     // is set.
                                     NetworkHandler.sendToServer(new EntityDataSyncPacket(target.getId(), new CompoundTag(), true));
                                 } else {
-                                    TextUtil.GuiTitle("No Entity Found");
+                                    TextUtil.showOverlayMessage("No Entity Found");
                                 }
                                 break;
                             }
@@ -121,13 +121,13 @@ public class ClientKeybind {
                         return;
                     } else {
                         ClientPermissionState.waiting = false;
-                        TextUtil.GuiTitle("No Permission: " + ClientPermissionState.reason);
+                        TextUtil.showOverlayMessage("No Permission: " + ClientPermissionState.reason);
                         return;
                     }
 
                 } else if (now - ClientPermissionState.startTime > 10_000) {
                     ClientPermissionState.waiting = false;
-                    TextUtil.GuiTitle("No Response | ClientPermissionState");
+                    TextUtil.showOverlayMessage("No Response | ClientPermissionState");
                 }
             }
         }
@@ -150,7 +150,7 @@ public class ClientKeybind {
                 Minecraft.getInstance().setScreen(screen);
             } else if (now - EntityComponentState.startTime > 10_000) {
                 EntityComponentState.waiting = false;
-                TextUtil.GuiTitle("No Response | EntityComponentState");
+                TextUtil.showOverlayMessage("No Response | EntityComponentState");
             }
         }
     }

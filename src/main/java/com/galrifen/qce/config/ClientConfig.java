@@ -27,15 +27,15 @@ public class ClientConfig {
     public static final Map<String, String> customColours =
             new LinkedHashMap<>();
 
-    public static final Path VAL = CONFIG_DIR.resolve("vault");
-    public static final Path VALI = VAL.resolve("item");
-    public static final Path VALE = VAL.resolve("entity");
-    public static final Path VALB = VAL.resolve("block");
+    public static final Path VAULT_DIR = CONFIG_DIR.resolve("vault");
+    public static final Path VAULT_ITEM_DIR = VAULT_DIR.resolve("item");
+    public static final Path VAULT_ENTITY_DIR = VAULT_DIR.resolve("entity");
+    public static final Path VAULT_BLOCK_DIR = VAULT_DIR.resolve("block");
 
-    public static final Path BAK = CONFIG_DIR.resolve("backups");
-    public static final Path BAKI = BAK.resolve("item");
-    public static final Path BAKE = BAK.resolve("entity");
-    public static final Path BAKB = BAK.resolve("block");
+    public static final Path BACKUP_DIR = CONFIG_DIR.resolve("backups");
+    public static final Path BACKUP_ITEM_DIR = BACKUP_DIR.resolve("item");
+    public static final Path BACKUP_ENTITY_DIR = BACKUP_DIR.resolve("entity");
+    public static final Path BACKUP_BLOCK_DIR = BACKUP_DIR.resolve("block");
 
     public static void load() {
         if (!Files.exists(FILE)) {
@@ -86,27 +86,27 @@ public class ClientConfig {
 
 
     static {
-        CreateDir(CONFIG_DIR);
+        createDir(CONFIG_DIR);
         customColours.put("Default", "#FFFFFF");
 
-        CreateDir(VAL);
+        createDir(VAULT_DIR);
 
-        CreateDir(VALI);
+        createDir(VAULT_ITEM_DIR);
         //Use to Move Vault and Backup  to new Format after Update.
-        moveNonFolders(VAL, VALI);
-        CreateDir(VALE);
-        CreateDir(VALB);
+        moveNonFolders(VAULT_DIR, VAULT_ITEM_DIR);
+        createDir(VAULT_ENTITY_DIR);
+        createDir(VAULT_BLOCK_DIR);
 
-        CreateDir(BAK);
+        createDir(BACKUP_DIR);
 
-        CreateDir(BAKI);
-        moveNonFolders(BAK, BAKI);
-        CreateDir(BAKE);
-        CreateDir(BAKB);
+        createDir(BACKUP_ITEM_DIR);
+        moveNonFolders(BACKUP_DIR, BACKUP_ITEM_DIR);
+        createDir(BACKUP_ENTITY_DIR);
+        createDir(BACKUP_BLOCK_DIR);
     }
 
 
-    public static void CreateDir(Path path){
+    public static void createDir(Path path){
         try {
             Files.createDirectories(path);
         } catch (IOException e) {

@@ -18,29 +18,29 @@ import java.util.List;
 
 public class SaveManager {
 
-    private static Path LOC;
+    private static Path folder;
 
-    private static void Folder(boolean back, int type) {
-        if (back) {
-            LOC = ClientConfig.BAK;
+    private static void selectFolder(boolean backup, int type) {
+        if (backup) {
+            folder = ClientConfig.BACKUP_DIR;
             switch (type) {
-                case 1 -> LOC = ClientConfig.BAKI;
-                case 2 -> LOC = ClientConfig.BAKE;
-                case 3 -> LOC = ClientConfig.BAKB;
+                case 1 -> folder = ClientConfig.BACKUP_ITEM_DIR;
+                case 2 -> folder = ClientConfig.BACKUP_ENTITY_DIR;
+                case 3 -> folder = ClientConfig.BACKUP_BLOCK_DIR;
             }
         } else {
-            LOC = ClientConfig.VAL;
+            folder = ClientConfig.VAULT_DIR;
             switch (type) {
-                case 1 -> LOC = ClientConfig.VALI;
-                case 2 -> LOC = ClientConfig.VALE;
-                case 3 -> LOC = ClientConfig.VALB;
+                case 1 -> folder = ClientConfig.VAULT_ITEM_DIR;
+                case 2 -> folder = ClientConfig.VAULT_ENTITY_DIR;
+                case 3 -> folder = ClientConfig.VAULT_BLOCK_DIR;
             }
         }
 
     }
 
     public static void save(JsonObject data, boolean backup, int type) {
-        Folder(backup, type);
+        selectFolder(backup, type);
 
         try {
             long time = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public class SaveManager {
                 delete(list.getFirst(), true, type);
             }
 
-            Path file = LOC.resolve(time + ".json");
+            Path file = folder.resolve(time + ".json");
 
             try (Writer writer = Files.newBufferedWriter(file)) {
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -64,9 +64,9 @@ public class SaveManager {
     }
 
     public static JsonObject load(long time, boolean backup, int type) {
-        Folder(backup, type);
+        selectFolder(backup, type);
 
-        Path file = LOC.resolve(time + ".json");
+        Path file = folder.resolve(time + ".json");
 
         if (!Files.exists(file)) {
             Logger.error("File Path Null: " + file);
@@ -82,11 +82,11 @@ public class SaveManager {
     }
 
     public static List<Long> list(boolean backup, int type) {
-        Folder(backup, type);
+        selectFolder(backup, type);
 
         List<Long> list = new ArrayList<>();
 
-        try (DirectoryStream<Path> stream = Files.newDirectoryStream(LOC, "*.json")) {
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(folder, "*.json")) {
             for (Path p : stream) {
                 String name = p.getFileName().toString();
 
@@ -103,10 +103,10 @@ public class SaveManager {
     }
 
     public static void delete(long time, boolean backup, int type) {
-        Folder(backup, type);
+        selectFolder(backup, type);
 
         try {
-            Files.deleteIfExists(LOC.resolve(time + ".json"));
+            Files.deleteIfExists(folder.resolve(time + ".json"));
         } catch (IOException ignored) {
         }
     }

@@ -7,9 +7,9 @@ import java.time.format.DateTimeFormatter;
 
 public class Logger {  // Prints timestamped messages to standard output
 
-    private static final String Mod = " QCE | ";
+    private static final String PREFIX = " QCE | ";
 
-    private static String Timestamp() {
+    private static String timestamp() {
         LocalTime currentTime = LocalTime.now();
         // HH is the 24-hour clock, giving lines such as "[14:05:09] QCE | Info | message".
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -17,30 +17,30 @@ public class Logger {  // Prints timestamped messages to standard output
         return "[" + currentTime.format(formatter) + "]";
     }
 
-    public static void info(String exp) {
+    public static void info(String message) {
         // Info, warn and error are each printed only while their config switch is on.
         if ((Boolean) ServerConfig.Info.get()) {
-            System.out.println(Timestamp() + Mod + "Info | " + exp);
+            System.out.println(timestamp() + PREFIX + "Info | " + message);
         }
     }
 
-    public static void warn(String exp) {
+    public static void warn(String message) {
         if ((Boolean) ServerConfig.Warn.get()) {
-            System.out.println(Timestamp() + Mod + "Warn | " + exp);
+            System.out.println(timestamp() + PREFIX + "Warn | " + message);
         }
     }
 
-    public static void error(String exp) {
+    public static void error(String message) {
         if ((Boolean) ServerConfig.Error.get()) {
-            System.out.println(Timestamp() + Mod + "Error | " + exp);
+            System.out.println(timestamp() + PREFIX + "Error | " + message);
         }
     }
 
     /**
      * Fatal has no config switch and is always printed.
      */
-    public static void fatal(String exp) {
-        System.out.println(Timestamp() + Mod + "Fatal | " + exp);
+    public static void fatal(String message) {
+        System.out.println(timestamp() + PREFIX + "Fatal | " + message);
     }
 
 }

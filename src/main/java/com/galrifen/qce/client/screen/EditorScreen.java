@@ -537,7 +537,7 @@ public class EditorScreen extends Screen {
         } else if (Minecraft.getInstance().player != null) {
             Minecraft.getInstance().player.containerMenu.broadcastChanges();
         }
-        TextUtil.GuiTitle(!state.itemId.toString().equals("minecraft:air") ? "Item Edited" : "Failed Due to Invalid ItemId");
+        TextUtil.showOverlayMessage(!state.itemId.toString().equals("minecraft:air") ? "Item Edited" : "Failed Due to Invalid ItemId");
         getMinecraft().setScreen(null);
     }
     

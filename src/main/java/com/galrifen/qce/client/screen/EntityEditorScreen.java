@@ -412,7 +412,7 @@ public class EntityEditorScreen extends Screen {
 		}
 		ApplyEntityPacket packet = new ApplyEntityPacket(state.id, edited);
 		NetworkHandler.sendToServer(packet);
-		TextUtil.GuiTitle("Applied Entity");
+		TextUtil.showOverlayMessage("Applied Entity");
 		Minecraft.getInstance().setScreen(null);
 	}
 

@@ -516,10 +516,10 @@ public class ItemEditorScreen extends Screen {
         if (!state.itemId.toString().equals("minecraft:air")) {
             Logger.info("Sending Packet to server");
             NetworkHandler.sendToServer(new ApplyItemPacket(finalItem.copy()));
-            TextUtil.GuiTitle("Item Edited");
+            TextUtil.showOverlayMessage("Item Edited");
         } else {
             Logger.warn("itemId is null | Packet sending aborted | No Changes were made");
-            TextUtil.GuiTitle("Failed Due to Invalid ItemId");
+            TextUtil.showOverlayMessage("Failed Due to Invalid ItemId");
         }
         if (Minecraft.getInstance().player != null) {
             Minecraft.getInstance().player.containerMenu.broadcastChanges();

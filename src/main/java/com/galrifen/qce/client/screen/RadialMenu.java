@@ -140,7 +140,7 @@ public class RadialMenu extends Screen {
             case 2 -> ClientKeybind.mode.set(ClientKeybind.mode.Entity);
         }
 
-        TextUtil.GuiTitle("Editor Mode Set To: " + ClientKeybind.mode.get());
+        TextUtil.showOverlayMessage("Editor Mode Set To: " + ClientKeybind.mode.get());
 
         // close menu
         assert minecraft != null;

@@ -62,7 +62,7 @@ public class CompSection {
             // Redisplays from the raw components rather than echoing the typed text.
             CompBox.setValue(buildPrettyComp());
         } catch (Exception e) {
-            TextUtil.GuiTitle("Failed To Apply Entity, Check Logs and report(Github)");
+            TextUtil.showOverlayMessage("Failed To Apply Entity, Check Logs and report(Github)");
             Logger.error("Entity Apply: " + e.getMessage());
             Minecraft.getInstance().setScreen(null);
         }
