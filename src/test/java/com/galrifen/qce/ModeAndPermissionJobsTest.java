@@ -34,14 +34,14 @@ class ModeAndPermissionJobsTest extends WorldTest {
         assertInstanceOf(RadialMenu.class, host.minecraft.screen);
         host.click(265, 92); // up and right of the centre (240, 135): the Entity wedge
         assertNull(host.minecraft.screen);
-        assertEquals(ClientKeybind.mode.Entity, ClientKeybind.mode.get());
+        assertEquals(ClientKeybind.Mode.Entity, ClientKeybind.Mode.get());
         assertEquals("Editor Mode Set To: Entity", host.minecraft.gui.getOverlayMessage().getString());
 
         host.key(324, true);
         host.tick(1);
         host.click(5, 5); // outside the wheel
         assertNull(host.minecraft.screen);
-        assertEquals(ClientKeybind.mode.Entity, ClientKeybind.mode.get());
+        assertEquals(ClientKeybind.Mode.Entity, ClientKeybind.Mode.get());
     }
 
     @Test // job 4

@@ -73,7 +73,7 @@ class ScreenRulesTest extends WorldTest {
             openRadial();
             GuiGraphics.Op op = frame().getOps().stream().filter(o -> o.text().equals(label)).findFirst().orElseThrow();
             host.click(op.x() + label.length() * 3, op.y() + 4);
-            assertEquals(label, ClientKeybind.mode.get().name());
+            assertEquals(label, ClientKeybind.Mode.get().name());
             assertEquals("Editor Mode Set To: " + label, host.minecraft.gui.getOverlayMessage().getString());
             assertNull(host.minecraft.screen);
         }
@@ -84,7 +84,7 @@ class ScreenRulesTest extends WorldTest {
         openRadial();
         host.minecraft.screen.mouseClicked(200, 135, 1);
         assertInstanceOf(RadialMenu.class, host.minecraft.screen);
-        assertEquals(ClientKeybind.mode.Item, ClientKeybind.mode.get());
+        assertEquals(ClientKeybind.Mode.Item, ClientKeybind.Mode.get());
     }
 
     /** Opens the item selection from the editor, shows ids, and types the search. */

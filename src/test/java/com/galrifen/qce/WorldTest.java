@@ -70,7 +70,7 @@ abstract class WorldTest {
         }
         Files.deleteIfExists(ServerConfig.CONFIG_DIR.resolve("server.toml"));
         host = new Host();
-        ClientKeybind.mode.set(ClientKeybind.mode.Item);
+        ClientKeybind.Mode.set(ClientKeybind.Mode.Item);
         // The mod's static state from an earlier test: no answer is awaited, no box is to be reread.
         ClientPermissionState.waiting = false;
         EntityComponentState.waiting = false;
@@ -86,7 +86,7 @@ abstract class WorldTest {
 
     /** In Entity mode, aims at the target (or at nothing), presses the key and ticks through both answers. */
     protected void openEntityEditorOn(Entity target) throws InterruptedException {
-        ClientKeybind.mode.set(ClientKeybind.mode.Entity);
+        ClientKeybind.Mode.set(ClientKeybind.Mode.Entity);
         host.look(target == null ? null : target.getId());
         host.key(324, false);
         host.tick(8);

@@ -32,19 +32,19 @@ public class ClientKeybind {
      * The selected mode is static, so it persists for the whole client session. next() and
      * getNext() wrap around, so Entity is followed by Item.
      */
-    public enum mode {
+    public enum Mode {
         Item, Block, Entity;
-        private static mode sel = Item;
-        public static mode get() { return sel; }
-        public static mode getNext() {
-            mode[] vals = mode.values();
-            return vals[(sel.ordinal() + 1) % vals.length];
+        private static Mode selected = Item;
+        public static Mode get() { return selected; }
+        public static Mode getNext() {
+            Mode[] vals = Mode.values();
+            return vals[(selected.ordinal() + 1) % vals.length];
         }
         public static void next() {
-            mode[] vals = mode.values();
-            sel = vals[(sel.ordinal() + 1) % vals.length];
+            Mode[] vals = Mode.values();
+            selected = vals[(selected.ordinal() + 1) % vals.length];
         }
-        public static void set(mode x) { sel = x; }
+        public static void set(Mode mode) { selected = mode; }
     }
 
     @SubscribeEvent
@@ -89,12 +89,12 @@ public class ClientKeybind {
                     if (ClientPermissionState.canOpen) {
                         ClientPermissionState.waiting = false;
 
-                        switch (mode.get()) { // Open Gui/Send Packet
-                            case mode.Item: {
+                        switch (Mode.get()) { // Open Gui/Send Packet
+                            case Mode.Item: {
                                 Minecraft.getInstance().setScreen(new ItemEditorScreen());
                                 break;
                             }
-                            case mode.Entity: {
+                            case Mode.Entity: {
                                 Player player = Minecraft.getInstance().player;
                                 assert player != null;
                                 Entity target = EntityUtil.getLookedAtEntity(player);
@@ -113,7 +113,7 @@ public class ClientKeybind {
                                 }
                                 break;
                             }
-                            case mode.Block: {
+                            case Mode.Block: {
 
                             }
                         }

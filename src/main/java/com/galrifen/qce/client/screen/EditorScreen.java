@@ -67,15 +67,15 @@ public class EditorScreen extends Screen {
      * Set by loadStateFromItem: true only when the loaded stack has durability (getMaxDamage() >
      * 0).
      */
-    public static boolean dam = true;
+    public static boolean damageable = true;
     private int selectedTab = 0;
     
     /**
      * Both access flags are copied from ClientPermissionState on every init, so a permission
      * change shows up the next time the screen is built.
      */
-    public static boolean Full = false;
-    public static boolean Name = false;
+    public static boolean fullAccess = false;
+    public static boolean nameAccess = false;
     
     private final String[] tabs = {"General", "Enchantments", "Attributes", "Components", "Extra"};
     private GeneralSection generalSection;
@@ -105,8 +105,8 @@ public class EditorScreen extends Screen {
     
     @Override
     protected void init() {
-        Full = ClientPermissionState.canFull;
-        Name = ClientPermissionState.canName;
+        fullAccess = ClientPermissionState.canFull;
+        nameAccess = ClientPermissionState.canName;
         Player player = Minecraft.getInstance().player;
         // init runs again after a resize or when returning from Vault or Backups. The held item is
         // captured only once and copied, so edits never touch the live stack.
@@ -129,14 +129,14 @@ public class EditorScreen extends Screen {
         applyButton = Button.builder(Component.literal("Apply"), b -> applyItemChanges()).bounds(x, 220, 100, 20).build();
         // Name access may still apply, but only on the General tab (index 0), here and in
         // mouseClicked.
-        applyButton.active = Full || (Name && selectedTab == 0);
+        applyButton.active = fullAccess || (nameAccess && selectedTab == 0);
         addRenderableWidget(applyButton);
         Button vaultButton = Button.builder(Component.literal("Vault"), b -> openVault()).bounds(380, 10, 80, 20).build();
-        vaultButton.active = Full;
+        vaultButton.active = fullAccess;
         vaultButton.setTooltip(Tooltip.create(Component.literal("Open Vault\nThis Is Where You Can Save Objects For Later Use")));
         addRenderableWidget(vaultButton);
         Button backupsButton = Button.builder(Component.literal("Backups"), b -> openBackups()).bounds(380, 30, 80, 20).build();
-        backupsButton.active = Full;
+        backupsButton.active = fullAccess;
         // The backup count is read once per init and is not refreshed while the screen stays open.
         backupsButton.setTooltip(Tooltip.create(Component.literal("Backups: " + SaveManager.list(true).size() + "\nThese Are Made Automatically")));
         addRenderableWidget(backupsButton);
@@ -179,10 +179,10 @@ public class EditorScreen extends Screen {
             state.maxDamage = stack.getMaxDamage();
             Integer dmg = stack.get(DataComponents.DAMAGE);
             state.damage = dmg != null ? dmg : 0;
-            dam = true;
+            damageable = true;
         } else {
             state.damage = 0;
-            dam = false;
+            damageable = false;
         }
         if (comps.contains("minecraft:custom_name")) {
             String json = comps.getString("minecraft:custom_name");
@@ -463,8 +463,8 @@ public class EditorScreen extends Screen {
             case 3 -> compSection.render(graphics);
             case 4 -> extraSection.render(graphics);
         }
-        String accessLabel = Full ? "Full" : (Name ? "Name" : "None");
-        int accessColour = Full ? 0x00FF00 : (Name ? 0xFFA500 : 0xFF0000);
+        String accessLabel = fullAccess ? "Full" : (nameAccess ? "Name" : "None");
+        int accessColour = fullAccess ? 0x00FF00 : (nameAccess ? 0xFFA500 : 0xFF0000);
         graphics.drawString(font, "Access Level:", 20, 45, 0xFFFFFF);
         graphics.drawString(font, accessLabel, 120, 45, accessColour);
     }
@@ -493,7 +493,7 @@ public class EditorScreen extends Screen {
                     selectedTab = i;
                     refreshCurrentSection();
                     // With Name access only, Apply works on the General tab alone.
-                    applyButton.active = Full || (Name && selectedTab == 0);
+                    applyButton.active = fullAccess || (nameAccess && selectedTab == 0);
                     return true;
                 }
                 y += 30;

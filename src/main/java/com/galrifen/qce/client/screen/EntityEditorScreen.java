@@ -51,18 +51,18 @@ public class EntityEditorScreen extends Screen {
 	 * This is passed to state.clear and decides whether a load replaces state.old. It is false for
 	 * a single load after setBaseEntityFromComp.
 	 */
-	private boolean clr = true;
+	private boolean fullClear = true;
 	private final Entity baseEntity;
 
 	private int selectedTab = 0;
 	/**
 	 * Static copies of the permission flags, refreshed on every init.
 	 */
-	public static boolean Full;
-	public static boolean Name;
+	public static boolean fullAccess;
+	public static boolean nameAccess;
 
 	/**
-	 * When set, the next refreshCurrentSection reparses CompSection.CompBox and reloads state from
+	 * When set, the next refreshCurrentSection reparses CompSection.compBox and reloads state from
 	 * that text.
 	 */
 	public static boolean compdirty = false;
@@ -71,7 +71,7 @@ public class EntityEditorScreen extends Screen {
 
 	private GeneralSection generalSection;
 	private CompSection compSection;
-	private Filler extraSection2;
+	private Filler fillerSection;
 	private VillagerSection villagerSection;
 	private ExtraSection extraSection;
 	private final List<AbstractWidget> sectionWidgets = new ArrayList<>();
@@ -91,7 +91,7 @@ public class EntityEditorScreen extends Screen {
 
 		Logger.info("Loading state from Entity");
 
-		state.clear(clr);
+		state.clear(fullClear);
 
 		// A readable id in the tag wins over the live entity's type.
 		if (tag.contains("id") && ResourceLocation.tryParse(tag.getString("id")) != null) {
@@ -146,8 +146,8 @@ public class EntityEditorScreen extends Screen {
 		}
 
 		// state.old is the snapshot that applyEntityChanges backs up.
-		if (clr) {state.old = tag;}
-		clr = true;
+		if (fullClear) {state.old = tag;}
+		fullClear = true;
 	}
 
 	/**
@@ -207,32 +207,32 @@ public class EntityEditorScreen extends Screen {
 	@Override
 	protected void init() {
 		Logger.info("Entity | init run");
-		Full = ClientPermissionState.canFull;
-		Name = ClientPermissionState.canName;
+		fullAccess = ClientPermissionState.canFull;
+		nameAccess = ClientPermissionState.canName;
 
 		generalSection = new GeneralSection(this, state);
 		compSection = new CompSection(this, state);
 		extraSection = new ExtraSection(this, state);
 		villagerSection = new VillagerSection(this, state);
-		extraSection2 = new Filler(this, state);
+		fillerSection = new Filler(this, state);
 
 		// Centres the 100 px wide button; for example, a width of 400 gives x = 150.
 		int x = (width - 100) / 2;
 		applyButton = Button.builder(Component.literal("Apply"), b -> applyEntityChanges())
 				.bounds(x, 220, 100, 20).build();
 		// Name-only access may apply from the General tab only, here and in mouseClicked.
-		applyButton.active = Full || Name && (selectedTab == 0);
+		applyButton.active = fullAccess || nameAccess && (selectedTab == 0);
 		addRenderableWidget(applyButton);
 
 		Button vault = Button.builder(Component.literal("Vault"), b -> openVault())
 				.bounds(380, 10, 80, 20).build();
-		vault.active = (Full);
+		vault.active = (fullAccess);
 		vault.setTooltip(Tooltip.create(Component.literal("Open Vault\nSave entities for later use")));
 		addRenderableWidget(vault);
 
 		Button backups = Button.builder(Component.literal("Backups"), b -> openBackups())
 				.bounds(380, 30, 80, 20).build();
-		backups.active = (Full);
+		backups.active = (fullAccess);
 		backups.setTooltip(Tooltip.create(Component.literal("Backups: " + SaveManager.list(true, 2).size()+"\nThese Are Made Automatically")));
 		addRenderableWidget(backups);
 
@@ -254,14 +254,14 @@ public class EntityEditorScreen extends Screen {
 			compdirty = false;
 			try {
 				// An edit, so state.old keeps the entity's own tag for the backup.
-				clr = false;
-				loadStateFromEntity(TagParser.parseTag(CompSection.CompBox.getValue()));
+				fullClear = false;
+				loadStateFromEntity(TagParser.parseTag(CompSection.compBox.getValue()));
 			} catch (CommandSyntaxException e) {Logger.error("Failed to load new section(" + "compdirty" + "): " + e);}
 		}
 
 		switch (selectedTab) {
 			case 0 -> generalSection.init();
-			case 1 -> extraSection2.init();
+			case 1 -> fillerSection.init();
 			case 2 -> villagerSection.init();
 			case 3 -> compSection.init();
 			case 4 -> extraSection.init();
@@ -297,14 +297,14 @@ public class EntityEditorScreen extends Screen {
 
 		switch (selectedTab) {
 			case 0 -> generalSection.render(gfx);
-			case 1 -> extraSection2.render(gfx);
+			case 1 -> fillerSection.render(gfx);
 			case 2 -> villagerSection.render(gfx);
 			case 3 -> compSection.render(gfx);
 			case 4 -> extraSection.render(gfx);
 		}
 
-		String access = Full ? "Full" : Name ? "Name" : "None";
-		int color = Full ? 0x00FF00 : Name ? 0xFFA500 : 0xFF0000;
+		String access = fullAccess ? "Full" : nameAccess ? "Name" : "None";
+		int color = fullAccess ? 0x00FF00 : nameAccess ? 0xFFA500 : 0xFF0000;
 		gfx.drawString(font, "Access Level:", 20, 45, 0xFFFFFF);
 		gfx.drawString(font, access, 120, 45, color);
 	}
@@ -330,7 +330,7 @@ public class EntityEditorScreen extends Screen {
 					refreshCurrentSection();
 					// && binds tighter than ||, so this is Full || (Name && General tab):
 					// name-only users can apply only from the General tab.
-					applyButton.active = Full || Name && (selectedTab == 0);
+					applyButton.active = fullAccess || nameAccess && (selectedTab == 0);
 					return true;
 				}
 				y += 30;
@@ -345,7 +345,7 @@ public class EntityEditorScreen extends Screen {
 		state.rawComponents = fullTag.copy();
 		// Keeps state.old at the entity's own tag, so the backup does not hold the vault or backup
 		// entry.
-		clr = false;
+		fullClear = false;
 		loadStateFromEntity(state.rawComponents);
 		// The entry just loaded wins over any older box text.
 		compdirty = false;

@@ -63,15 +63,15 @@ public class ItemEditorScreen extends Screen {
 
     private ItemStack baseItem;
     private final ItemState state = new ItemState();
-    private boolean clr = true;
+    private boolean fullClear = true;
     /**
      * The static flags are shared by every instance. Full and Name are copied from
      * ClientPermissionState on each init.
      */
-    public static boolean dam = true;
+    public static boolean damageable = true;
     private int selectedTab = 0;
-    public static boolean Full;
-    public static boolean Name;
+    public static boolean fullAccess;
+    public static boolean nameAccess;
     public static boolean compdirty = false;
     /**
      * The index order matches selectedTab in the switches of refreshCurrentSection and render.
@@ -103,8 +103,8 @@ public class ItemEditorScreen extends Screen {
     @Override
     protected void init() {
         Logger.info("Item | init run");
-        ItemEditorScreen.Full = ClientPermissionState.canFull;
-        ItemEditorScreen.Name = ClientPermissionState.canName;
+        ItemEditorScreen.fullAccess = ClientPermissionState.canFull;
+        ItemEditorScreen.nameAccess = ClientPermissionState.canName;
         Player player = Minecraft.getInstance().player;
         if (baseItem == null && player != null) {
             // Works on a copy, so the held stack is not touched until the server applies the
@@ -131,26 +131,26 @@ public class ItemEditorScreen extends Screen {
                 .bounds(x, 220, 100, 20)
                 .build();
         // With Name access only, Apply works just on the General tab, here and in mouseClicked.
-        applyButton.active = ItemEditorScreen.Full || (ItemEditorScreen.Name && selectedTab == 0);
+        applyButton.active = ItemEditorScreen.fullAccess || (ItemEditorScreen.nameAccess && selectedTab == 0);
         this.addRenderableWidget(applyButton);
-        Button val = Button.builder(
+        Button vaultButton = Button.builder(
                         Component.literal("Vault"),
                         b -> openVault()
                 )
                 .bounds(380, 10, 80, 20)
                 .build();
-        val.active = ItemEditorScreen.Full;
-        val.setTooltip(Tooltip.create(Component.literal("Open Vault\nThis Is Where You Can Save Objects For Later Use")));
-        this.addRenderableWidget(val);
-        Button bak = Button.builder(
+        vaultButton.active = ItemEditorScreen.fullAccess;
+        vaultButton.setTooltip(Tooltip.create(Component.literal("Open Vault\nThis Is Where You Can Save Objects For Later Use")));
+        this.addRenderableWidget(vaultButton);
+        Button backupsButton = Button.builder(
                         Component.literal("Backups"),
                         b -> openBackups()
                 )
                 .bounds(380, 30, 80, 20)
                 .build();
-        bak.active = ItemEditorScreen.Full;
-        bak.setTooltip(Tooltip.create(Component.literal("Backups: " + SaveManager.list(true,1).size() + "\nThese Are Made Automatically")));
-        this.addRenderableWidget(bak);
+        backupsButton.active = ItemEditorScreen.fullAccess;
+        backupsButton.setTooltip(Tooltip.create(Component.literal("Backups: " + SaveManager.list(true,1).size() + "\nThese Are Made Automatically")));
+        this.addRenderableWidget(backupsButton);
         refreshCurrentSection();
     }
 
@@ -163,8 +163,8 @@ public class ItemEditorScreen extends Screen {
     }
 
     public void loadStateFromItem(ItemStack stack) {
-        Logger.info("Loading State | Full Clear Value: " + clr);
-        state.clear(clr);
+        Logger.info("Loading State | Full Clear Value: " + fullClear);
+        state.clear(fullClear);
         assert Minecraft.getInstance().level != null;
         HolderLookup.Provider provider = Minecraft.getInstance().level.registryAccess();
         CompoundTag tag = (CompoundTag) stack.saveOptional(provider);
@@ -181,10 +181,10 @@ public class ItemEditorScreen extends Screen {
             state.maxDamage = stack.getMaxDamage();
             Integer dmg = stack.get(DataComponents.DAMAGE);
             state.damage = dmg != null ? dmg : 0;
-            ItemEditorScreen.dam = true;
+            ItemEditorScreen.damageable = true;
         } else {
             state.damage = 0;
-            ItemEditorScreen.dam = false;
+            ItemEditorScreen.damageable = false;
         }
         if (comps.contains("minecraft:custom_name")) {
             applyNameJson(comps.getString("minecraft:custom_name"));
@@ -252,15 +252,15 @@ public class ItemEditorScreen extends Screen {
         }
         // The old id, count and components are recorded only on a full load. They are what
         // applyItemChanges writes as the backup.
-        if (clr) {
+        if (fullClear) {
             state.olditemId = stack.getItemHolder().unwrapKey().get().location();
             state.oldcount = stack.getCount();
             if (tag.contains("components")) {
                 state.old = tag.getCompound("components").copy();
             }
         }
-        // Resets to a full clear after every load, so clr = false affects exactly one call.
-        clr = true;
+        // Resets to a full clear after every load, so fullClear = false affects exactly one call.
+        fullClear = true;
     }
 
     /**
@@ -393,7 +393,7 @@ public class ItemEditorScreen extends Screen {
             HolderLookup.Provider provider = Minecraft.getInstance().level.registryAccess();
             CompoundTag tag = null;
             try {
-                tag = TagParser.parseTag(CompSection.CompBox.getValue());
+                tag = TagParser.parseTag(CompSection.compBox.getValue());
                 if (!tag.contains("components")) {
                     throw new IllegalArgumentException("Missing 'components' tag in Comp");
                 }
@@ -409,7 +409,7 @@ public class ItemEditorScreen extends Screen {
                 return;
             }
             // An edit, so the item recorded for the backup stays.
-            clr = false;
+            fullClear = false;
             loadStateFromItem(stack);
         }
         switch (selectedTab) {
@@ -455,10 +455,10 @@ public class ItemEditorScreen extends Screen {
             case 3 -> compSection.render(gfx);
             case 4 -> extraSection.render(gfx);
         }
-        String AL = Full ? "Full" : Name ? "Name" : "None";
-        int CL = Full ? 0x00ff00 : Name ? 0xffA500 : 0xff0000;
+        String access = fullAccess ? "Full" : nameAccess ? "Name" : "None";
+        int color = fullAccess ? 0x00ff00 : nameAccess ? 0xffA500 : 0xff0000;
         gfx.drawString(font, "Access Level:", 20, 45, 0xFFFFFF);
-        gfx.drawString(font, AL, 120, 45, CL);
+        gfx.drawString(font, access, 120, 45, color);
     }
 
     private void renderTabs(GuiGraphics graphics) {
@@ -483,7 +483,7 @@ public class ItemEditorScreen extends Screen {
                     refreshCurrentSection();
                     // With Name access only, Apply works just on tab 0, so only the name can be
                     // sent.
-                    applyButton.active = ItemEditorScreen.Full || (ItemEditorScreen.Name && selectedTab == 0);
+                    applyButton.active = ItemEditorScreen.fullAccess || (ItemEditorScreen.nameAccess && selectedTab == 0);
                     return true;
                 }
                 y += 30;
@@ -565,7 +565,7 @@ public class ItemEditorScreen extends Screen {
         HolderLookup.Provider provider = Objects.requireNonNull(Minecraft.getInstance().level).registryAccess();
         // Makes the next loadStateFromItem do a partial clear and skip recording the old item, so
         // a later backup still holds the item that was in hand.
-        clr = false;
+        fullClear = false;
         CompoundTag fullTag = new CompoundTag();
         fullTag.putString("id", id);
         fullTag.putInt("count", count);

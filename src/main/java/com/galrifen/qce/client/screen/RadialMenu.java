@@ -45,7 +45,7 @@ public class RadialMenu extends Screen {
 
         gfx.drawCenteredString(font, "Select Editor Mode", cx, cy - radius - 20, 0xFFFFFF);
 
-        gfx.drawCenteredString(font, "Current Mode: " + ClientKeybind.mode.get(), cx, cy + radius + 20, 0xFFFFFF);
+        gfx.drawCenteredString(font, "Current Mode: " + ClientKeybind.Mode.get(), cx, cy + radius + 20, 0xFFFFFF);
     }
 
     /**
@@ -135,12 +135,12 @@ public class RadialMenu extends Screen {
         }
 
         switch (seg) {
-            case 0 -> ClientKeybind.mode.set(ClientKeybind.mode.Item);
-            case 1 -> ClientKeybind.mode.set(ClientKeybind.mode.Block);
-            case 2 -> ClientKeybind.mode.set(ClientKeybind.mode.Entity);
+            case 0 -> ClientKeybind.Mode.set(ClientKeybind.Mode.Item);
+            case 1 -> ClientKeybind.Mode.set(ClientKeybind.Mode.Block);
+            case 2 -> ClientKeybind.Mode.set(ClientKeybind.Mode.Entity);
         }
 
-        TextUtil.showOverlayMessage("Editor Mode Set To: " + ClientKeybind.mode.get());
+        TextUtil.showOverlayMessage("Editor Mode Set To: " + ClientKeybind.Mode.get());
 
         // close menu
         assert minecraft != null;

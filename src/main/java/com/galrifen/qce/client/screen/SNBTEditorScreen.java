@@ -55,14 +55,14 @@ public class SNBTEditorScreen extends Screen {
     /**
      * Set by loadStateFromItem: true only when the loaded item can take damage.
      */
-    public static boolean dam = true;
+    public static boolean damageable = true;
     private int selectedTab = 0;
     private static String reason = "";
     /**
      * Copies of the client permission flags, taken on each init.
      */
-    public static boolean Full;
-    public static boolean Name;
+    public static boolean fullAccess;
+    public static boolean nameAccess;
 
     private final String[] tabs = {
             "General", "Enchantments", "Attributes", "SNBT"
@@ -98,8 +98,8 @@ public class SNBTEditorScreen extends Screen {
     @Override
     protected void init() {
         LocalPlayer player = Minecraft.getInstance().player;
-        Full = ClientPermissionState.canFull;
-        Name = ClientPermissionState.canName;
+        fullAccess = ClientPermissionState.canFull;
+        nameAccess = ClientPermissionState.canName;
 
         // The held item is captured once. Later init calls, such as on resize, keep the first copy
         // unless setBaseItemFromSNBT replaces it.
@@ -123,7 +123,7 @@ public class SNBTEditorScreen extends Screen {
                 .build();
         // The same per-tab rule as in mouseClicked, since init runs again on a resize with the tab
         // kept.
-        applyButton.active = Full || Name && this.selectedTab == 0;
+        applyButton.active = fullAccess || nameAccess && this.selectedTab == 0;
         this.addRenderableWidget(applyButton);
 
         refreshCurrentSection();
@@ -161,10 +161,10 @@ public class SNBTEditorScreen extends Screen {
         if (stack.getMaxDamage() > 0) {
             Integer dmg = stack.get(DataComponents.DAMAGE);
             state.damage = dmg != null ? dmg : 0;
-            dam = true;
+            damageable = true;
         } else {
             state.damage = 0;
-            dam = false;
+            damageable = false;
         }
         state.count = stack.getCount();
         state.maxStackSize = stack.getMaxStackSize();
@@ -358,7 +358,7 @@ public class SNBTEditorScreen extends Screen {
                     this.refreshCurrentSection();
                     // Full permission enables Apply on every tab. Name-only permission enables it
                     // only on the General tab.
-                    applyButton.active = Full || Name && this.selectedTab == 0;
+                    applyButton.active = fullAccess || nameAccess && this.selectedTab == 0;
                     return true;
                 }
                 y += 30;

@@ -54,11 +54,11 @@ public class AttributeSection {
             Button nameButton = Button.builder(Component.literal(entry.attributeId.toString()), b -> {
                 screen.getMinecraft().setScreen(new AttributeSelectionScreen(screen, entry));
             }).bounds(120, y, 200, 20).build();
-            nameButton.active = EditorScreen.Full;
+            nameButton.active = EditorScreen.fullAccess;
             
             EditBox valueBox = new EditBox(screen.getFont(), 330, y, 40, 20, Component.literal("Value"));
-            valueBox.setEditable(EditorScreen.Full);
-            valueBox.active = EditorScreen.Full;
+            valueBox.setEditable(EditorScreen.fullAccess);
+            valueBox.active = EditorScreen.fullAccess;
             valueBox.setValue(String.valueOf(rawAmount));
             
             // Each edit that parses as a double is written straight to the entry, with no range
@@ -77,14 +77,14 @@ public class AttributeSection {
                 entry.operation = nextOperation(entry.operation);
                 screen.refreshCurrentSection();
             }).bounds(100, y, 20, 20).build();
-            modButton.active = EditorScreen.Full;
+            modButton.active = EditorScreen.fullAccess;
             modButton.setTooltip(Tooltip.create(Component.literal("Change The Modifier\nCurrently: "+entry.operation)));
             
             Button slotButton = Button.builder(Component.literal(slotLabel(entry.slot)), b -> {
                 entry.slot = nextSlot(entry.slot);
                 screen.refreshCurrentSection();
             }).bounds(380, y, 30, 20).build();
-            slotButton.active = EditorScreen.Full;
+            slotButton.active = EditorScreen.fullAccess;
             slotButton.setTooltip(Tooltip.create(Component.literal("Change The Slot It Applies To\nCurrently: "+currentSlot.toString())));
 
             screen.addSectionWidget(nameButton);
@@ -117,7 +117,7 @@ public class AttributeSection {
             // Passes no entry here, whereas each row's name button passes its own entry.
             screen.getMinecraft().setScreen(new AttributeSelectionScreen(screen, null));
         }).bounds((screen.width - 100) / 2, 200, 100, 20).build();
-        addButton.active = EditorScreen.Full;
+        addButton.active = EditorScreen.fullAccess;
         screen.addSectionWidget(addButton);
     }
 

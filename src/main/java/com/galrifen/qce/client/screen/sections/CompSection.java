@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 public class CompSection {
 
     private final EditorScreen screen;
-    private MultiLineEditBox CompBox;
+    private MultiLineEditBox compBox;
     private final ItemState state;
 
     public CompSection(EditorScreen screen, ItemState state) {
@@ -32,14 +32,14 @@ public class CompSection {
         // Runs before the text is built, so that buildPrettyComp reads refreshed raw components.
         screen.updateRawComponents();
 
-        CompBox = new MultiLineEditBox(screen.getFont(), 120, 70, 340, 130, Component.literal("Components"), Component.empty());
-        CompBox.setValue(buildPrettyComp());
-        CompBox.setFocused(false);
+        compBox = new MultiLineEditBox(screen.getFont(), 120, 70, 340, 130, Component.literal("Components"), Component.empty());
+        compBox.setValue(buildPrettyComp());
+        compBox.setFocused(false);
         
         // The box is only added with full access. Without it, render shows the no-access message
         // instead.
-        if (EditorScreen.Full) {
-            screen.addSectionWidget(CompBox);
+        if (EditorScreen.fullAccess) {
+            screen.addSectionWidget(compBox);
         }
     }
     
@@ -55,7 +55,7 @@ public class CompSection {
     
     public void syncStateFromComp() {
         try {
-            String raw = CompBox.getValue();
+            String raw = compBox.getValue();
             CompoundTag fullTag = TagParser.parseTag(raw);
         
             if (!fullTag.contains("components")) {
@@ -71,11 +71,11 @@ public class CompSection {
             state.overrideComponents = null;
             screen.setBaseItemFromComp(newStack);
 
-            CompBox.setValue(buildPrettyComp());
+            compBox.setValue(buildPrettyComp());
         } catch (Exception e) {
             // Any failure replaces the box contents with the message, so the text the user typed
             // is lost.
-            CompBox.setValue("ERROR:\n" + e.getMessage());
+            compBox.setValue("ERROR:\n" + e.getMessage());
         }
     }
 
@@ -83,7 +83,7 @@ public class CompSection {
     public void render(GuiGraphics g) {
         int x = screen.width / 2;
         g.drawCenteredString(screen.getFont(), "Component Editor", x, 45, 0xFFFFFF);
-        if (!EditorScreen.Full) {
+        if (!EditorScreen.fullAccess) {
             g.drawCenteredString(screen.getFont(), "You Do Not Have Access To This", x, screen.height / 2, 0xFF0000);
         }
     }

@@ -51,11 +51,11 @@ public class EnchantmentSection {
                 // Passes this row's id, whereas the "Add Enchant" button passes null.
                 screen.getMinecraft().setScreen(new EnchantmentSelectionScreen(screen, id));
             }).bounds(120, y, 200, 20).build();
-            nameButton.active = EditorScreen.Full;
+            nameButton.active = EditorScreen.fullAccess;
 
             EditBox levelBox = new EditBox(screen.getFont(), 330, y, 40, 20, Component.literal("Lvl"));
-            levelBox.setEditable(EditorScreen.Full);
-            levelBox.active = EditorScreen.Full;
+            levelBox.setEditable(EditorScreen.fullAccess);
+            levelBox.active = EditorScreen.fullAccess;
             levelBox.setValue(String.valueOf(level));
             // Five characters cannot exceed the int range, so parseInt fails only on non-numeric
             // text.
@@ -80,7 +80,7 @@ public class EnchantmentSection {
                 } catch (Exception ignored) {
                 }
             }).bounds(400, y, 20, 20).build();
-            add.active = EditorScreen.Full;
+            add.active = EditorScreen.fullAccess;
             add.setTooltip(Tooltip.create(Component.literal("Increment by 1")));
 
             // At 0 the level stays 0.
@@ -92,7 +92,7 @@ public class EnchantmentSection {
                 } catch (Exception ignored) {
                 }
             }).bounds(380, y, 20, 20).build();
-            sub.active = EditorScreen.Full;
+            sub.active = EditorScreen.fullAccess;
             sub.setTooltip(Tooltip.create(Component.literal("Decrement by 1")));
 
             // Sets the level to 0 instead of removing the key, so the row stays listed and still
@@ -101,7 +101,7 @@ public class EnchantmentSection {
                 levelBox.setValue("0");
                 state.enchantments.put(id, 0);
             }).bounds(420, y, 20, 20).build();
-            rem.active = EditorScreen.Full;
+            rem.active = EditorScreen.fullAccess;
             rem.setTooltip(Tooltip.create(Component.literal("Set to 0")));
 
 
@@ -137,7 +137,7 @@ public class EnchantmentSection {
         Button addButton = Button.builder(Component.literal("Add Enchant"), b -> {
             screen.getMinecraft().setScreen(new EnchantmentSelectionScreen(screen, null));
         }).bounds((screen.width - 100) / 2, 200, 100, 20).build();
-        addButton.active = EditorScreen.Full;
+        addButton.active = EditorScreen.fullAccess;
         screen.addSectionWidget(addButton);
     }
 

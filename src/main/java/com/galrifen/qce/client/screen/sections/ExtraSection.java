@@ -25,10 +25,10 @@ public class ExtraSection {
     private final EditorScreen screen;
     private final ItemState state;
     /**
-     * Read once per instance. A later change to EditorScreen.Full does not reach this section's
+     * Read once per instance. A later change to EditorScreen.fullAccess does not reach this section's
      * buttons.
      */
-    private final boolean Full = EditorScreen.Full;
+    private final boolean fullAccess = EditorScreen.fullAccess;
     
     private Button glint;
     private Button unbreak;
@@ -52,20 +52,20 @@ public class ExtraSection {
      */
     private final String[] tiers = { "common", "uncommon", "rare", "epic"};
     private final String[] names = { "C", "UC", "R", "E"};
-    private final String[] tierc = { "#FFFFFF", "#FFFF55", "#55FFFF", "#FF55FF"};
+    private final String[] tierColours = { "#FFFFFF", "#FFFF55", "#55FFFF", "#FF55FF"};
     
-    private Component RarityName() {
+    private Component rarityName() {
         // A "-" rarity is shown literally, without colour.
         if (Objects.equals(state.rarity, "-")) {
             return Component.literal(state.rarity);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("text", names[tierIndex]);
-        o.addProperty("color", tierc[tierIndex]);
+        JsonObject obj = new JsonObject();
+        obj.addProperty("text", names[tierIndex]);
+        obj.addProperty("color", tierColours[tierIndex]);
         
         // Builds a coloured label through the component codec. If decoding fails, it falls back to
         // the plain rarity text.
-        return ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, o)
+        return ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, obj)
                 .result()
                 .orElse(Component.literal(state.rarity));
     }
@@ -84,38 +84,38 @@ public class ExtraSection {
         glint = Button.builder(Component.literal("G"), b -> {
             state.glint = !state.glint;
         }).bounds(190, 65, 40, 20).build();
-        glint.active = Full;
+        glint.active = fullAccess;
         
         unbreak = Button.builder(Component.literal("U"), b -> {
             state.unbreakable = !state.unbreakable;
         }).bounds(190, 65, 40, 20).build();
-        unbreak.active = Full;
+        unbreak.active = fullAccess;
         
         tip = Button.builder(Component.literal("T"), b -> {
             state.tooltiphidden = !state.tooltiphidden;
         }).bounds(190, 65, 40, 20).build();
-        tip.active = Full;
+        tip.active = fullAccess;
         
         // Re-syncs the index from state first, then advances and wraps. From "epic" (3) the index
         // goes to 4 and wraps to 0, "common". A rarity not in tiers keeps the previous index.
-        rar = Button.builder(RarityName(), b -> {
+        rar = Button.builder(rarityName(), b -> {
             update();
             tierIndex++;
             if (tierIndex+1 > tiers.length) tierIndex = 0;
             state.rarity = tiers[tierIndex];
         }).bounds(190, 65, 40, 20).build();
-        rar.active = Full;
+        rar.active = fullAccess;
         
         lore = Button.builder(Component.literal("Lore"), b -> {
             openLore();
         }).bounds(190, 65, 40, 20).build();
-        lore.active = Full;
+        lore.active = fullAccess;
         
         trims = Button.builder(Component.literal("Trims"), b -> {
             openTrimSelector();
         }).bounds(190, 65, 40, 20).build();
         // Trims are available only with full access and an item that can be trimmed.
-        trims.active = (Full && screen.canTrim());
+        trims.active = (fullAccess && screen.canTrim());
         
         Button[] buttons = {
         glint,
@@ -182,7 +182,7 @@ public class ExtraSection {
         tip.setFGColor((state.tooltiphidden ? 0x555555 : 0xFFFFFF));
 
         
-        rar.setMessage(RarityName());
+        rar.setMessage(rarityName());
         
         int x = screen.width / 2;
         String[] txt = {

@@ -17,7 +17,7 @@ public class CompSection {
     private final EntityEditorScreen screen;
     private final EntityState state;
 
-    public static MultiLineEditBox CompBox;
+    public static MultiLineEditBox compBox;
 
     public CompSection(EntityEditorScreen screen, EntityState state) {
         this.screen = screen;
@@ -25,17 +25,17 @@ public class CompSection {
     }
 
     public void init() {
-        // Without Full access no box is created, so the static CompBox keeps whatever an earlier
+        // Without Full access no box is created, so the static compBox keeps whatever an earlier
         // init left, possibly null.
-        if (!EntityEditorScreen.Full) return;
+        if (!EntityEditorScreen.fullAccess) return;
         EntityEditorScreen.compdirty = true;
 
         screen.updateRawComponents();
-        CompBox = new MultiLineEditBox(screen.getFont(), 120, 70, 340, 130, Component.literal("Components"), Component.empty());
-        CompBox.setValue(buildPrettyComp());
-        CompBox.setFocused(false);
+        compBox = new MultiLineEditBox(screen.getFont(), 120, 70, 340, 130, Component.literal("Components"), Component.empty());
+        compBox.setValue(buildPrettyComp());
+        compBox.setFocused(false);
 
-        screen.addSectionWidget(CompBox);
+        screen.addSectionWidget(compBox);
     }
 
     private String buildPrettyComp() {
@@ -50,17 +50,17 @@ public class CompSection {
     public void syncStateFromComp() {
         Logger.info("Syncing State");
 
-        if (CompBox == null) return;
+        if (compBox == null) return;
         Logger.info("CompBox is null");
 
         try {
-            String raw = CompBox.getValue();
+            String raw = compBox.getValue();
 
             state.overrideComponents = TagParser.parseTag(raw).copy();
             Logger.info("Overridden Components");
 
             // Redisplays from the raw components rather than echoing the typed text.
-            CompBox.setValue(buildPrettyComp());
+            compBox.setValue(buildPrettyComp());
         } catch (Exception e) {
             TextUtil.showOverlayMessage("Failed To Apply Entity, Check Logs and report(Github)");
             Logger.error("Entity Apply: " + e.getMessage());
@@ -72,6 +72,6 @@ public class CompSection {
         int x = screen.width / 2;
         gfx.drawCenteredString(screen.getFont(), "Component Editor", x, 45, 0xFFFFFF);
 
-        if (!EntityEditorScreen.Full) gfx.drawCenteredString(screen.getFont(), "You Do Not Have Access To This", x, screen.height / 2, 0xFF0000);
+        if (!EntityEditorScreen.fullAccess) gfx.drawCenteredString(screen.getFont(), "You Do Not Have Access To This", x, screen.height / 2, 0xFF0000);
     }
 }

@@ -15,10 +15,10 @@ public class ExtraSection {
     private Button inv, left, baby, slots;
 
     /**
-     * Copied once when the section is built, so a later change to EntityEditorScreen.Full is not
+     * Copied once when the section is built, so a later change to EntityEditorScreen.fullAccess is not
      * seen by these buttons.
      */
-    private final boolean Full = EntityEditorScreen.Full;
+    private final boolean fullAccess = EntityEditorScreen.fullAccess;
 
     public ExtraSection(EntityEditorScreen screen, EntityState state) {
         this.screen = screen;
@@ -36,7 +36,7 @@ public class ExtraSection {
                 )
                 .bounds(190, 65, 40, 20)
                 .build();
-        inv.active = Full;
+        inv.active = fullAccess;
 
         left = Button.builder(
                         Component.literal("L"),
@@ -44,7 +44,7 @@ public class ExtraSection {
                 )
                 .bounds(190, 65, 40, 20)
                 .build();
-        left.active = Full;
+        left.active = fullAccess;
 
         baby = Button.builder(
                         Component.literal("B"),
@@ -52,14 +52,14 @@ public class ExtraSection {
                 )
                 .bounds(190, 65, 40, 20)
                 .build();
-        baby.active = Full;
+        baby.active = fullAccess;
 
         slots = Button.builder(
                 Component.literal("Slots"),
                 b -> openSlotsSection()
         ).bounds(190, 65, 40, 20).build();
         slots.setTooltip(Tooltip.create(Component.literal("Open Slots Screen - Unimplemented")));
-        slots.active = Full;
+        slots.active = fullAccess;
 
         // Bounds set above are overwritten here. With four buttons every one stays at x 190, at y
         // 65, 95, 125 and 155.

@@ -32,9 +32,9 @@ public class Filler {
         };
 
         int y = 70;
-        for (String Line : lines) {
+        for (String line : lines) {
 
-            graphics.drawString(screen.getFont(), Line, 120, y, 0xFFFFFF);
+            graphics.drawString(screen.getFont(), line, 120, y, 0xFFFFFF);
             y += 30;
         }
 

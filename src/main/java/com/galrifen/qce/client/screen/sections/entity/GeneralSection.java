@@ -32,39 +32,39 @@ public class GeneralSection {
 
     public void init() {
         Button entityButton = Button.builder(Component.literal(getEntityID()), b -> openEntitySelector()).bounds(190, 65, 250, 20).build();
-        entityButton.active = EntityEditorScreen.Full;
+        entityButton.active = EntityEditorScreen.fullAccess;
 
         EditBox nameBox = new EditBox(screen.getFont(), 190, 95, 120, 20, Component.literal("Name"));
         // Name editing is allowed with either Full or Name access, while the entity and health
         // controls need Full.
-        nameBox.setEditable(EntityEditorScreen.Full || EntityEditorScreen.Name);
-        nameBox.active = EntityEditorScreen.Full || EntityEditorScreen.Name;
+        nameBox.setEditable(EntityEditorScreen.fullAccess || EntityEditorScreen.nameAccess);
+        nameBox.active = EntityEditorScreen.fullAccess || EntityEditorScreen.nameAccess;
         nameBox.setValue(state.name);
         nameBox.setResponder(text -> state.name = text);
 
         // The label is built once, when the section is initialised. An empty name shows "Format"
         // instead of an empty preview.
         Button previewButton = Button.builder(Objects.equals(state.name, "") ? Component.literal("Format") : buildNamePreview(), b -> openNameFormatting()).bounds(320, 95, 120, 20).build();
-        previewButton.active = (EntityEditorScreen.Full || EntityEditorScreen.Name);
+        previewButton.active = (EntityEditorScreen.fullAccess || EntityEditorScreen.nameAccess);
         previewButton.setTooltip(Tooltip.create(Component.literal("Open Name Formatting")));
 
-        EditBox healthbox = new EditBox(screen.getFont(), 190, 125, 100, 20, Component.literal("Damage"));
-        healthbox.setValue(String.valueOf(state.health));
-        healthbox.active = EntityEditorScreen.Full;
-        healthbox.setEditable(EntityEditorScreen.Full);
+        EditBox healthBox = new EditBox(screen.getFont(), 190, 125, 100, 20, Component.literal("Damage"));
+        healthBox.setValue(String.valueOf(state.health));
+        healthBox.active = EntityEditorScreen.fullAccess;
+        healthBox.setEditable(EntityEditorScreen.fullAccess);
         // Negative input is clamped to 0. Text that is not a number leaves the previous health
         // unchanged, so partial input like "-" or "1e" keeps the last good value.
-        healthbox.setResponder(text -> {
+        healthBox.setResponder(text -> {
             try {
                 state.health = Math.max(Float.parseFloat(text), 0);
             } catch (Exception ignored) {
             }
         });
-        healthbox.setMaxLength(6);
-        healthbox.setTooltip(Tooltip.create(Component.literal("Unimplemented Text")));
+        healthBox.setMaxLength(6);
+        healthBox.setTooltip(Tooltip.create(Component.literal("Unimplemented Text")));
 
         screen.addSectionWidget(entityButton);
-        screen.addSectionWidget(healthbox);
+        screen.addSectionWidget(healthBox);
         screen.addSectionWidget(nameBox);
         screen.addSectionWidget(previewButton);
     }
@@ -109,9 +109,9 @@ public class GeneralSection {
         };
 
         int y = 70;
-        for (String Line : lines) {
+        for (String line : lines) {
 
-            graphics.drawString(screen.getFont(), Line, 120, y, 0xFFFFFF);
+            graphics.drawString(screen.getFont(), line, 120, y, 0xFFFFFF);
             y += 30;
         }
 

@@ -51,7 +51,7 @@ public class AttributeSection {
                             )
                     ).bounds(120, y, 200, 20)
                     .build();
-            nameButton.active = ItemEditorScreen.Full;
+            nameButton.active = ItemEditorScreen.fullAccess;
 
             // --- value box ---
             EditBox valueBox = new EditBox(
@@ -59,8 +59,8 @@ public class AttributeSection {
                     330, y, 40, 20,
                     Component.literal("Value")
             );
-            valueBox.setEditable(ItemEditorScreen.Full);
-            valueBox.active = ItemEditorScreen.Full;
+            valueBox.setEditable(ItemEditorScreen.fullAccess);
+            valueBox.active = ItemEditorScreen.fullAccess;
 
             valueBox.setValue(String.valueOf(rawAmount));
             // Text that does not parse keeps the previous value, so the box and the stored value
@@ -82,7 +82,7 @@ public class AttributeSection {
                             }
                     ).bounds(100, y, 20, 20)
                     .build();
-            modButton.active = ItemEditorScreen.Full;
+            modButton.active = ItemEditorScreen.fullAccess;
             modButton.setTooltip(Tooltip.create(
                     Component.literal("Change The Modifier\nCurrently: " + entry.operation)
             ));
@@ -96,7 +96,7 @@ public class AttributeSection {
                             }
                     ).bounds(380, y, 30, 20)
                     .build();
-            slotButton.active = ItemEditorScreen.Full;
+            slotButton.active = ItemEditorScreen.fullAccess;
             slotButton.setTooltip(Tooltip.create(
                     Component.literal("Change The Slot It Applies To\nCurrently: " + slot.toString())
             ));
@@ -144,7 +144,7 @@ public class AttributeSection {
                 )
         ).bounds((screen.width - 100) / 2, 200, 100, 20).build();
 
-        addButton.active = ItemEditorScreen.Full;
+        addButton.active = ItemEditorScreen.fullAccess;
 
         screen.addSectionWidget(addButton);
     }

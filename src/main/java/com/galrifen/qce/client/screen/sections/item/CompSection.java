@@ -13,7 +13,7 @@ import net.minecraft.network.chat.Component;
 public class CompSection {
     private final ItemEditorScreen screen;
 
-    public static MultiLineEditBox CompBox;
+    public static MultiLineEditBox compBox;
     private final ItemState state;
 
     public CompSection(ItemEditorScreen screen, ItemState state) {
@@ -22,17 +22,17 @@ public class CompSection {
     }
 
     public void init() {
-        // Without Full access no box is made, and the static CompBox keeps any box from an earlier
+        // Without Full access no box is made, and the static compBox keeps any box from an earlier
         // init.
-        if (!ItemEditorScreen.Full) return;
+        if (!ItemEditorScreen.fullAccess) return;
         ItemEditorScreen.compdirty = true;
 
         screen.updateRawComponents();
-        CompBox = new MultiLineEditBox(screen.getFont(), 120, 70, 340, 130, Component.literal("Components"), Component.empty());
-        CompBox.setValue(buildPrettyComp());
-        CompBox.setFocused(false);
+        compBox = new MultiLineEditBox(screen.getFont(), 120, 70, 340, 130, Component.literal("Components"), Component.empty());
+        compBox.setValue(buildPrettyComp());
+        compBox.setFocused(false);
 
-        screen.addSectionWidget(CompBox);
+        screen.addSectionWidget(compBox);
     }
 
     /**
@@ -51,7 +51,7 @@ public class CompSection {
 
     public void syncStateFromComp() {
         try {
-            String raw = CompBox.getValue();
+            String raw = compBox.getValue();
 
             // Only a missing components tag is rejected. A missing id or count is passed on
             // unchecked.
@@ -72,12 +72,12 @@ public class CompSection {
 
             screen.setBaseItemFromComp(id, count, compTag);
 
-            CompBox.setValue(buildPrettyComp());
+            compBox.setValue(buildPrettyComp());
 
         } catch (Exception e) {
             // On failure the box text is replaced by the error message, and the user's edit is
             // lost.
-            CompBox.setValue("ERROR:\n" + e.getMessage());
+            compBox.setValue("ERROR:\n" + e.getMessage());
         }
     }
 
@@ -85,6 +85,6 @@ public class CompSection {
         int x = screen.width / 2;
         graphics.drawCenteredString(screen.getFont(), "Component Editor", x, 45, 0xFFFFFF);
 
-        if (!ItemEditorScreen.Full) graphics.drawCenteredString(screen.getFont(), "You Do Not Have Access To This", x, screen.height / 2 , 0xFF0000);
+        if (!ItemEditorScreen.fullAccess) graphics.drawCenteredString(screen.getFont(), "You Do Not Have Access To This", x, screen.height / 2 , 0xFF0000);
     }
 }

@@ -52,11 +52,11 @@ public class EnchantmentSection {
                             screen.getMinecraft().setScreen(new EnchantmentSelectionScreen(screen, id)))
                     .bounds(120, y, 200, 20).build();
 
-            nameButton.active = ItemEditorScreen.Full;
+            nameButton.active = ItemEditorScreen.fullAccess;
 
             var levelBox = new EditBox(screen.getFont(), 330, y, 40, 20, Component.literal("Lvl"));
-            levelBox.setEditable(ItemEditorScreen.Full);
-            levelBox.active = ItemEditorScreen.Full;
+            levelBox.setEditable(ItemEditorScreen.fullAccess);
+            levelBox.active = ItemEditorScreen.fullAccess;
             levelBox.setValue(String.valueOf(level));
             levelBox.setMaxLength(5);
             // Typed values are clamped to 0..255 before storing, so "300" stores 255 while the box
@@ -81,7 +81,7 @@ public class EnchantmentSection {
                     })
                     .bounds(400, y, 20, 20).build();
 
-            add.active = ItemEditorScreen.Full;
+            add.active = ItemEditorScreen.fullAccess;
             add.setTooltip(Tooltip.create(Component.literal("Increment by 1")));
 
             var sub = Button.builder(Component.literal("-"),
@@ -94,7 +94,7 @@ public class EnchantmentSection {
                     })
                     .bounds(380, y, 20, 20).build();
 
-            sub.active = ItemEditorScreen.Full;
+            sub.active = ItemEditorScreen.fullAccess;
             sub.setTooltip(Tooltip.create(Component.literal("Decrement by 1")));
 
             var rem = Button.builder(Component.literal("X"),
@@ -106,7 +106,7 @@ public class EnchantmentSection {
                     })
                     .bounds(420, y, 20, 20).build();
 
-            rem.active = ItemEditorScreen.Full;
+            rem.active = ItemEditorScreen.fullAccess;
             rem.setTooltip(Tooltip.create(Component.literal("Set to 0")));
 
 
@@ -144,7 +144,7 @@ public class EnchantmentSection {
                         screen.getMinecraft().setScreen(new EnchantmentSelectionScreen(screen, null)))
                 .bounds((screen.width - 100) / 2, 200, 100, 20).build();
 
-        addButton.active = ItemEditorScreen.Full;
+        addButton.active = ItemEditorScreen.fullAccess;
 
         screen.addSectionWidget(addButton);
     }

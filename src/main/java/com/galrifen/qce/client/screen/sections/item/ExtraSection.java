@@ -20,10 +20,10 @@ public class ExtraSection {
     private final ItemEditorScreen screen;
     private final ItemState state;
     /**
-     * Read once per instance, so later changes to ItemEditorScreen.Full are not seen by this
+     * Read once per instance, so later changes to ItemEditorScreen.fullAccess are not seen by this
      * section.
      */
-    private final boolean Full = ItemEditorScreen.Full;
+    private final boolean fullAccess = ItemEditorScreen.fullAccess;
 
     public ExtraSection(ItemEditorScreen screen, ItemState state) {
         this.screen = screen;
@@ -42,23 +42,23 @@ public class ExtraSection {
     private Button fire;
 
     /**
-     * Parallel arrays: index i in tiers, names and tierc describes the same tier, so all three
+     * Parallel arrays: index i in tiers, names and tierColours describes the same tier, so all three
      * must keep the same length and order.
      */
     private final String[] tiers = {"common", "uncommon", "rare", "epic"};
     private final String[] names = {"C", "UC", "R", "E"};
-    private final String[] tierc = {"#FFFFFF", "#FFFF55", "#55FFFF", "#FF55FF"};
+    private final String[] tierColours = {"#FFFFFF", "#FFFF55", "#55FFFF", "#FF55FF"};
     private int tierIndex = 0;
 
     /**
      * "-" is shown as plain text. Any other value is shown as the short tier name in its colour,
      * falling back to plain text if parsing fails.
      */
-    private Component RarityName() {
+    private Component rarityName() {
         if (!Objects.equals(state.rarity, "-")) {
             JsonObject obj = new JsonObject();
             obj.addProperty("text", names[tierIndex]);
-            obj.addProperty("color", tierc[tierIndex]);
+            obj.addProperty("color", tierColours[tierIndex]);
             return ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, obj)
                     .result()
                     .orElse(Component.literal(state.rarity));
@@ -77,15 +77,15 @@ public class ExtraSection {
     public void init() {
         // All buttons get the same placeholder bounds; the layout loop below repositions them.
         glint = Button.builder(Component.literal("G"), b -> state.glint = !state.glint).bounds(190, 65, 40, 20).build();
-        glint.active = Full;
+        glint.active = fullAccess;
 
         unbreak = Button.builder(Component.literal("U"), b -> state.unbreakable = !state.unbreakable).bounds(190, 65, 40, 20).build();
-        unbreak.active = Full;
+        unbreak.active = fullAccess;
 
         tip = Button.builder(Component.literal("T"), b -> state.tooltiphidden = !state.tooltiphidden).bounds(190, 65, 40, 20).build();
-        tip.active = Full;
+        tip.active = fullAccess;
 
-        rar = Button.builder(RarityName(), b -> {
+        rar = Button.builder(rarityName(), b -> {
             // Resyncs first in case state.rarity changed elsewhere, then steps common → uncommon →
             // rare → epic → common. From "-" the step starts at the last matched tier, which is
             // common on a new section.
@@ -96,16 +96,16 @@ public class ExtraSection {
             }
             state.rarity = tiers[tierIndex];
         }).bounds(190, 65, 40, 20).build();
-        rar.active = Full;
+        rar.active = fullAccess;
 
         fire = Button.builder(Component.literal("F"), b -> state.fireres = !state.fireres).bounds(190, 65, 40, 20).build();
-        fire.active = Full;
+        fire.active = fullAccess;
 
         lore = Button.builder(Component.literal("Lore"), b -> openLore()).bounds(190, 65, 40, 20).build();
-        lore.active = Full;
+        lore.active = fullAccess;
 
         trims = Button.builder(Component.literal("Trims"), b -> openTrimSelector()).bounds(190, 65, 40, 20).build();
-        trims.active = Full && screen.canTrim();
+        trims.active = fullAccess && screen.canTrim();
 
         // Order must match the txt labels in render, or labels pair with the wrong buttons.
         Button[] buttons = {glint, unbreak, tip, rar, fire, lore, trims};
@@ -169,7 +169,7 @@ public class ExtraSection {
         tip.setFGColor(state.tooltiphidden ? 0x555555 : 0xFFFFFF);
         fire.setFGColor(state.fireres ? 0x555555 : 0xFFFFFF);
 
-        rar.setMessage(RarityName());
+        rar.setMessage(rarityName());
 
         int x = screen.width / 2;
 

@@ -33,12 +33,12 @@ public class GeneralSection {
         var itemButton = Button.builder(Component.literal(getItemID()), b -> openItemSelector())
                 .bounds(190, 65, 250, 20).build();
 
-        itemButton.active = ItemEditorScreen.Full;
+        itemButton.active = ItemEditorScreen.fullAccess;
 
         var nameBox = new EditBox(screen.getFont(), 190, 95, 120, 20, Component.literal("Name"));
         // The name accepts either the Full or the Name permission; other fields need Full.
-        nameBox.setEditable(ItemEditorScreen.Full || ItemEditorScreen.Name);
-        nameBox.active = ItemEditorScreen.Full || ItemEditorScreen.Name;
+        nameBox.setEditable(ItemEditorScreen.fullAccess || ItemEditorScreen.nameAccess);
+        nameBox.active = ItemEditorScreen.fullAccess || ItemEditorScreen.nameAccess;
         nameBox.setValue(state.name);
         nameBox.setResponder(str -> state.name = str);
 
@@ -47,12 +47,12 @@ public class GeneralSection {
         var previewButton = Button.builder(Objects.equals(state.name, "") ? Component.literal("Format") : buildNamePreview(), b -> openNameFormatting())
                 .bounds(320, 95, 120, 20).build();
 
-        previewButton.active = ItemEditorScreen.Full || ItemEditorScreen.Name;
+        previewButton.active = ItemEditorScreen.fullAccess || ItemEditorScreen.nameAccess;
         previewButton.setTooltip(Tooltip.create(Component.literal("Open Name Formatting")));
 
         var countBox = new EditBox(screen.getFont(), 190, 125, 100, 20, Component.literal("Count"));
-        countBox.setEditable(ItemEditorScreen.Full);
-        countBox.active = ItemEditorScreen.Full;
+        countBox.setEditable(ItemEditorScreen.fullAccess);
+        countBox.active = ItemEditorScreen.fullAccess;
         countBox.setTooltip(Tooltip.create(Component.literal("Max of 99 (Game Limitation)")));
         countBox.setValue(String.valueOf(state.count));
         countBox.setResponder(str -> {
@@ -62,18 +62,18 @@ public class GeneralSection {
             } catch (Exception ignore) {}
         });
 
-        var damagebox = new EditBox(screen.getFont(), 190, 155, 100, 20, Component.literal("Damage"));
-        damagebox.setValue(String.valueOf(state.damage));
-        damagebox.active = ItemEditorScreen.dam && ItemEditorScreen.Full;
-        damagebox.setEditable(ItemEditorScreen.dam && ItemEditorScreen.Full);
-        damagebox.setResponder(str -> {
+        var damageBox = new EditBox(screen.getFont(), 190, 155, 100, 20, Component.literal("Damage"));
+        damageBox.setValue(String.valueOf(state.damage));
+        damageBox.active = ItemEditorScreen.damageable && ItemEditorScreen.fullAccess;
+        damageBox.setEditable(ItemEditorScreen.damageable && ItemEditorScreen.fullAccess);
+        damageBox.setResponder(str -> {
             try {
                 // Clamped to 0..maxDamage, so maxDamage 0 always stores 0. A negative maxDamage
                 // makes Math.clamp throw, which the catch swallows, leaving damage unchanged.
                 state.damage = Math.clamp(Integer.parseInt(str), 0, state.maxDamage);
             } catch (Exception ignore) {}
         });
-        damagebox.setTooltip(Tooltip.create(Component.literal("Max Damage: " + state.maxDamage)));
+        damageBox.setTooltip(Tooltip.create(Component.literal("Max Damage: " + state.maxDamage)));
 
         var stackSizeBox = new EditBox(screen.getFont(), 190, 185, 100, 20, Component.literal("Stack Size"));
         // Display only: no responder, so state.maxStackSize is never written from here.
@@ -86,7 +86,7 @@ public class GeneralSection {
         screen.addSectionWidget(nameBox);
         screen.addSectionWidget(countBox);
         screen.addSectionWidget(stackSizeBox);
-        screen.addSectionWidget(damagebox);
+        screen.addSectionWidget(damageBox);
         screen.addSectionWidget(previewButton);
     }
 
