@@ -30,10 +30,10 @@ public class EntityState {  // Holds the players entity state changes
     public String nameColor = null;
 
     /**
-     * clr decides whether the previous version in old is dropped; with false only the current edit
+     * fullClear decides whether the previous version in old is dropped; with false only the current edit
      * resets. trades, invulnerable, left and baby keep their values.
      */
-    public void clear(boolean clr) {
+    public void clear(boolean fullClear) {
         name = "";
         nameBold = false;
         nameUnderline = false;
@@ -45,7 +45,7 @@ public class EntityState {  // Holds the players entity state changes
         rawComponents = new CompoundTag();
         health = 20f;
         id = 0;
-        if (clr){
+        if (fullClear){
             old = new CompoundTag();
         }
     }

@@ -18,9 +18,9 @@ public class ItemState {  // Holds the players item state changes
      */
     public ResourceLocation itemId = ResourceLocation.parse("minecraft:air");
     /**
-     * olditemId, oldcount and old hold the previous version and are reset only by clear(true).
+     * oldItemId, oldCount and old hold the previous version and are reset only by clear(true).
      */
-    public ResourceLocation olditemId = ResourceLocation.parse("minecraft:air");
+    public ResourceLocation oldItemId = ResourceLocation.parse("minecraft:air");
     public String name = "";
     public boolean nameBold = false;
     public boolean nameUnderline = false;
@@ -29,16 +29,16 @@ public class ItemState {  // Holds the players item state changes
     public String nameColor = null;
     public int damage = 0;
     public int count = 1;
-    public int oldcount = 1;
+    public int oldCount = 1;
     public int maxStackSize = 64;
     public int maxDamage = 0;
     public boolean unbreakable = false;
-    public boolean tooltiphidden = false;
+    public boolean tooltipHidden = false;
     public boolean glint = false;
-    public boolean fireres = false;
+    public boolean fireResistant = false;
     public String rarity = "common";
     public ResourceLocation trim = null;
-    public ResourceLocation trimmat = null;
+    public ResourceLocation trimMaterial = null;
     public List<String> lore = new ArrayList<>();
     /**
      * LinkedHashMap keeps insertion order, so enchantments come back in the order they were added.
@@ -81,10 +81,10 @@ public class ItemState {  // Holds the players item state changes
     public CompoundTag overrideComponents = null; // Components from quick editor item settings (replaces rawComponents if present)
 
     /**
-     * res decides whether the previous version is dropped; with false, olditemId, oldcount and old
+     * fullClear decides whether the previous version is dropped; with false, oldItemId, oldCount and old
      * survive so the earlier item stays available.
      */
-    public void clear(boolean res) {
+    public void clear(boolean fullClear) {
         itemId = ResourceLocation.parse("minecraft:air");
         name = "";
         nameBold = false;
@@ -93,9 +93,9 @@ public class ItemState {  // Holds the players item state changes
         nameObfuscated = false;
         nameColor = null;
         unbreakable = false;
-        tooltiphidden = false;
+        tooltipHidden = false;
         glint = false;
-        fireres = false;
+        fireResistant = false;
         rarity = "common";
         damage = 0;
         count = 1;
@@ -107,12 +107,12 @@ public class ItemState {  // Holds the players item state changes
         attributes.clear();
         lore.clear();
         trim = null;
-        trimmat = null;
+        trimMaterial = null;
         overrideComponents = null;
         rawComponents = new CompoundTag();
-        if (res){
-            olditemId = ResourceLocation.parse("minecraft:air");
-            oldcount = 1;
+        if (fullClear){
+            oldItemId = ResourceLocation.parse("minecraft:air");
+            oldCount = 1;
             old = new CompoundTag();
         }
     }

@@ -153,7 +153,7 @@ public class EditorScreen extends Screen {
     
     /**
      * Resets the state, then fills it from the stack. An empty stack leaves the state cleared.
-     * "old", "olditemId" and "oldcount" keep the pre-edit values for the backup written on apply.
+     * "old", "oldItemId" and "oldCount" keep the pre-edit values for the backup written on apply.
      */
     public void loadStateFromItem(ItemStack stack) {
         state.clear();
@@ -170,9 +170,9 @@ public class EditorScreen extends Screen {
         CompoundTag comps = tag.getCompound("components");
         
         state.itemId = stack.getItemHolder().unwrapKey().orElseThrow().location();
-        state.olditemId = stack.getItemHolder().unwrapKey().orElseThrow().location();
+        state.oldItemId = stack.getItemHolder().unwrapKey().orElseThrow().location();
         state.count = stack.getCount();
-        state.oldcount = stack.getCount();
+        state.oldCount = stack.getCount();
         state.maxStackSize = stack.getMaxStackSize();
         
         if (stack.getMaxDamage() > 0) {
@@ -212,7 +212,7 @@ public class EditorScreen extends Screen {
             }
         }
         if (comps.contains("minecraft:unbreakable")) state.unbreakable = true;
-        if (comps.contains("minecraft:hide_tooltip")) state.tooltiphidden = true;
+        if (comps.contains("minecraft:hide_tooltip")) state.tooltipHidden = true;
         if (comps.contains("minecraft:enchantment_glint_override")) state.glint = true;
         state.rarity = stack.getRarity().toString().toLowerCase();
         if (comps.contains("minecraft:lore")) {
@@ -233,7 +233,7 @@ public class EditorScreen extends Screen {
         if (canTrim() && comps.contains("minecraft:trim")) {
             CompoundTag trimTag = comps.getCompound("minecraft:trim");
             state.trim = ResourceLocation.parse(trimTag.getString("pattern"));
-            state.trimmat = ResourceLocation.parse(trimTag.getString("material"));
+            state.trimMaterial = ResourceLocation.parse(trimTag.getString("material"));
         }
     }
     
@@ -368,7 +368,7 @@ public class EditorScreen extends Screen {
         } else {
             components.remove("minecraft:enchantment_glint_override");
         }
-        if (state.tooltiphidden) {
+        if (state.tooltipHidden) {
             components.put("minecraft:hide_tooltip", new CompoundTag());
         } else {
             components.remove("minecraft:hide_tooltip");
@@ -382,9 +382,9 @@ public class EditorScreen extends Screen {
         } else {
             components.remove("minecraft:lore");
         }
-        if (state.trim != null && state.trimmat != null) {
+        if (state.trim != null && state.trimMaterial != null) {
             CompoundTag trimTag = new CompoundTag();
-            trimTag.putString("material", state.trimmat.toString());
+            trimTag.putString("material", state.trimMaterial.toString());
             trimTag.putString("pattern", state.trim.toString());
             components.put("minecraft:trim", trimTag);
         }
@@ -520,13 +520,13 @@ public class EditorScreen extends Screen {
         JsonObject backup = new JsonObject();
         // A backup is written only when the original stack had a "components" tag, because
         // state.old is set only then. It is saved before the packet is sent.
-        if (state.olditemId != null && state.old != null) {
+        if (state.oldItemId != null && state.old != null) {
             JsonElement componentsJson = NbtOps.INSTANCE.convertTo(
                     JsonOps.INSTANCE, state.old
             );
             backup.add("components", componentsJson);
-            backup.addProperty("item", state.olditemId.toString());
-            backup.addProperty("count", state.oldcount);
+            backup.addProperty("item", state.oldItemId.toString());
+            backup.addProperty("count", state.oldCount);
             SaveManager.save(backup, true);
         }
         // An air id sends no packet and only resyncs the open container. The screen closes in both
@@ -625,7 +625,7 @@ public class EditorScreen extends Screen {
         } else {
             merged.remove("minecraft:enchantment_glint_override");
         }
-        if (state.tooltiphidden) {
+        if (state.tooltipHidden) {
             merged.put("minecraft:hide_tooltip", new CompoundTag());
         } else {
             merged.remove("minecraft:hide_tooltip");
@@ -639,9 +639,9 @@ public class EditorScreen extends Screen {
         } else {
             merged.remove("minecraft:lore");
         }
-        if (state.trim != null && state.trimmat != null) {
+        if (state.trim != null && state.trimMaterial != null) {
             CompoundTag trimTag = new CompoundTag();
-            trimTag.putString("material", state.trimmat.toString());
+            trimTag.putString("material", state.trimMaterial.toString());
             trimTag.putString("pattern", state.trim.toString());
             merged.put("minecraft:trim", trimTag);
         }

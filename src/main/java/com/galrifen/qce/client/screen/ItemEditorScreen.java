@@ -218,7 +218,7 @@ public class ItemEditorScreen extends Screen {
             state.unbreakable = true;
         }
         if (comps.contains("minecraft:hide_tooltip")) {
-            state.tooltiphidden = true;
+            state.tooltipHidden = true;
         }
         if (comps.contains("minecraft:enchantment_glint_override")) {
             state.glint = true;
@@ -226,7 +226,7 @@ public class ItemEditorScreen extends Screen {
         // Any item id containing netherite starts with fire resistance on, so saving writes the
         // fire_resistant component explicitly.
         if (comps.contains("minecraft:fire_resistant") || state.itemId.toString().contains("netherite")) {
-            state.fireres = true;
+            state.fireResistant = true;
         }
         // This is the lowercased enum name, for example "epic". It is compared with getRarity when
         // building components.
@@ -248,13 +248,13 @@ public class ItemEditorScreen extends Screen {
         if (canTrim() && comps.contains("minecraft:trim")) {
             CompoundTag trimTag = comps.getCompound("minecraft:trim");
             state.trim = ResourceLocation.parse(trimTag.getString("pattern"));
-            state.trimmat = ResourceLocation.parse(trimTag.getString("material"));
+            state.trimMaterial = ResourceLocation.parse(trimTag.getString("material"));
         }
         // The old id, count and components are recorded only on a full load. They are what
         // applyItemChanges writes as the backup.
         if (fullClear) {
-            state.olditemId = stack.getItemHolder().unwrapKey().get().location();
-            state.oldcount = stack.getCount();
+            state.oldItemId = stack.getItemHolder().unwrapKey().get().location();
+            state.oldCount = stack.getCount();
             if (tag.contains("components")) {
                 state.old = tag.getCompound("components").copy();
             }
@@ -502,12 +502,12 @@ public class ItemEditorScreen extends Screen {
         ItemStack finalItem = buildFinalItemFromState();
         JsonObject backup = new JsonObject();
         // A backup is written only when an original non-air item and its components were recorded.
-        if (!ResourceLocation.parse("minecraft:air").equals(state.olditemId)) {
+        if (!ResourceLocation.parse("minecraft:air").equals(state.oldItemId)) {
             if (state.old != null) {
                 JsonElement componentsJson = NbtOps.INSTANCE.convertTo(JsonOps.INSTANCE, state.old);
                 backup.add("components", componentsJson);
-                backup.addProperty("item", state.olditemId.toString());
-                backup.addProperty("count", state.oldcount);
+                backup.addProperty("item", state.oldItemId.toString());
+                backup.addProperty("count", state.oldCount);
                 SaveManager.save(backup, true,1);
                 Logger.info("Backup Made");
             }
@@ -640,12 +640,12 @@ public class ItemEditorScreen extends Screen {
         } else {
             components.remove("minecraft:enchantment_glint_override");
         }
-        if (state.tooltiphidden) {
+        if (state.tooltipHidden) {
             components.put("minecraft:hide_tooltip", new CompoundTag());
         } else {
             components.remove("minecraft:hide_tooltip");
         }
-        if (state.fireres) {
+        if (state.fireResistant) {
             components.put("minecraft:fire_resistant", new CompoundTag());
         } else {
             components.remove("minecraft:fire_resistant");
@@ -663,9 +663,9 @@ public class ItemEditorScreen extends Screen {
         }
         // Trim needs both a pattern and a material. If either is missing, the component is
         // removed.
-        if (state.trim != null && state.trimmat != null) {
+        if (state.trim != null && state.trimMaterial != null) {
             CompoundTag trimTag = new CompoundTag();
-            trimTag.putString("material", state.trimmat.toString());
+            trimTag.putString("material", state.trimMaterial.toString());
             trimTag.putString("pattern", state.trim.toString());
             components.put("minecraft:trim", trimTag);
         } else {

@@ -159,21 +159,21 @@ public class Vault extends Screen
             y += 25;
         }
 
-        // xButton1 centres the 50-wide page indicator. "<" sits 5 pixels to its left (-25 + 20 =
+        // xPage centres the 50-wide page indicator. "<" sits 5 pixels to its left (-25 + 20 =
         // -5) and ">" 5 pixels to its right (50 + 5 = 55).
-        int xButton1 = (this.width - 50) / 2;
+        int xPage = (this.width - 50) / 2;
 
         Button prev = Button.builder(Component.literal("<"), b -> previousPage())
-                .bounds(xButton1 - 25, 200, 20, 20).build();
+                .bounds(xPage - 25, 200, 20, 20).build();
 
         Button next = Button.builder(Component.literal(">"), b -> nextPage())
-                .bounds(xButton1 + 55, 200, 20, 20).build();
+                .bounds(xPage + 55, 200, 20, 20).build();
 
         this.addRenderableWidget(prev);
         this.addRenderableWidget(next);
 
         Button indicator = Button.builder(Component.literal((page + 1) + " / " + totalPages), b -> {})
-                .bounds(xButton1, 200, 50, 20).build();
+                .bounds(xPage, 200, 50, 20).build();
 
         // Used only as a label; disabling it makes clicks do nothing.
         indicator.active = false;

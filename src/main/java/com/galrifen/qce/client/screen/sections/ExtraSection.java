@@ -92,7 +92,7 @@ public class ExtraSection {
         unbreak.active = fullAccess;
         
         tip = Button.builder(Component.literal("T"), b -> {
-            state.tooltiphidden = !state.tooltiphidden;
+            state.tooltipHidden = !state.tooltipHidden;
         }).bounds(190, 65, 40, 20).build();
         tip.active = fullAccess;
         
@@ -162,24 +162,24 @@ public class ExtraSection {
         // without re-running init.
         glint.setTooltip(Tooltip.create(Component.literal(state.glint ? "Is Hidden" : "Is Visible")));
         unbreak.setTooltip(Tooltip.create(Component.literal(state.unbreakable ? "Is Unbreakable" : "Is Breakable")));
-        tip.setTooltip(Tooltip.create(Component.literal(state.tooltiphidden ? "Are Hidden" : "Are Visible")));
+        tip.setTooltip(Tooltip.create(Component.literal(state.tooltipHidden ? "Are Hidden" : "Are Visible")));
         rar.setTooltip(Tooltip.create(Component.literal("Current Rarity: "+state.rarity+"\nWill only show if above default\nDefault: "+screen.getRarity())));
         lore.setTooltip(Tooltip.create(Component.literal(state.lore.isEmpty() ? "Add Lore" : "Current Lore Lines: "+state.lore.size())));
                 
-        if ((state.trim == null && state.trimmat == null)) {
+        if ((state.trim == null && state.trimMaterial == null)) {
             if (screen.canTrim()) {
                 trims.setTooltip(Tooltip.create(Component.literal("Add A Trim + Material\nShows a preview")));
             } else {
                 trims.setTooltip(Tooltip.create(Component.literal("Can Not Be Trimmed")));
             }
         } else {
-            trims.setTooltip(Tooltip.create(Component.literal("Trim: "+state.trim+"\nTrim Material: "+state.trimmat)));
+            trims.setTooltip(Tooltip.create(Component.literal("Trim: "+state.trim+"\nTrim Material: "+state.trimMaterial)));
         }
 
         // Grey when the flag is set, white otherwise.
         glint.setFGColor((state.glint ? 0x555555 : 0xFFFFFF));
         unbreak.setFGColor((state.unbreakable ? 0x555555 : 0xFFFFFF));
-        tip.setFGColor((state.tooltiphidden ? 0x555555 : 0xFFFFFF));
+        tip.setFGColor((state.tooltipHidden ? 0x555555 : 0xFFFFFF));
 
         
         rar.setMessage(rarityName());

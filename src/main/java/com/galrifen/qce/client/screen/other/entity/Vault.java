@@ -139,26 +139,26 @@ public class Vault extends Screen {
         }
 
         // --- Pagination buttons ---
-        int xButton1 = (width - 50) / 2; // 50 = page indicator width
+        int xPage = (width - 50) / 2; // 50 = page indicator width
 
         // "<" Prev button
         this.addRenderableWidget(
                 Button.builder(Component.literal("<"), b -> previousPage())
-                        .bounds(xButton1 - 25, 200, 20, 20) // shift left by 25 for indicator
+                        .bounds(xPage - 25, 200, 20, 20) // shift left by 25 for indicator
                         .build()
         );
 
         // ">" Next button
         this.addRenderableWidget(
                 Button.builder(Component.literal(">"), b -> nextPage())
-                        .bounds(xButton1 + 50 + 5, 200, 20, 20)
+                        .bounds(xPage + 50 + 5, 200, 20, 20)
                         .build()
         );
 
         // Page indicator in middle (disabled)
         Button indicator = Button.builder(Component.literal((page + 1) + " / " + totalPages), b -> {
                                 })
-                                .bounds(xButton1, 200, 50, 20)
+                                .bounds(xPage, 200, 50, 20)
                                 .build();
         indicator.active = false; // non-clickable
         this.addRenderableWidget(indicator);

@@ -147,21 +147,21 @@ public class Vault extends Screen {
 
         // The indicator is 50 pixels wide and centered. "<" sits 25 pixels to its left and ">"
         // sits 5 pixels past its right edge.
-        int xButton1 = (this.width - 50) / 2;
+        int xPage = (this.width - 50) / 2;
 
         Button prev = Button.builder(Component.literal("<"), b -> previousPage())
-                .bounds(xButton1 - 25, 200, 20, 20)
+                .bounds(xPage - 25, 200, 20, 20)
                 .build();
 
         Button next = Button.builder(Component.literal(">"), b -> nextPage())
-                .bounds(xButton1 + 55, 200, 20, 20)
+                .bounds(xPage + 55, 200, 20, 20)
                 .build();
 
         this.addRenderableWidget(prev);
         this.addRenderableWidget(next);
 
         Button indicator = Button.builder(Component.literal((page + 1) + " / " + totalPages), b -> {})
-                .bounds(xButton1, 200, 50, 20)
+                .bounds(xPage, 200, 50, 20)
                 .build();
 
         // Inactive, so the page counter acts as a label and cannot be clicked.

@@ -82,7 +82,7 @@ public class ExtraSection {
         unbreak = Button.builder(Component.literal("U"), b -> state.unbreakable = !state.unbreakable).bounds(190, 65, 40, 20).build();
         unbreak.active = fullAccess;
 
-        tip = Button.builder(Component.literal("T"), b -> state.tooltiphidden = !state.tooltiphidden).bounds(190, 65, 40, 20).build();
+        tip = Button.builder(Component.literal("T"), b -> state.tooltipHidden = !state.tooltipHidden).bounds(190, 65, 40, 20).build();
         tip.active = fullAccess;
 
         rar = Button.builder(rarityName(), b -> {
@@ -98,7 +98,7 @@ public class ExtraSection {
         }).bounds(190, 65, 40, 20).build();
         rar.active = fullAccess;
 
-        fire = Button.builder(Component.literal("F"), b -> state.fireres = !state.fireres).bounds(190, 65, 40, 20).build();
+        fire = Button.builder(Component.literal("F"), b -> state.fireResistant = !state.fireResistant).bounds(190, 65, 40, 20).build();
         fire.active = fullAccess;
 
         lore = Button.builder(Component.literal("Lore"), b -> openLore()).bounds(190, 65, 40, 20).build();
@@ -149,25 +149,25 @@ public class ExtraSection {
     public void render(GuiGraphics gfx) {
         glint.setTooltip(Tooltip.create(Component.literal(state.glint ? "Is Hidden" : "Is Visible")));
         unbreak.setTooltip(Tooltip.create(Component.literal(state.unbreakable ? "Is Unbreakable" : "Is Breakable")));
-        tip.setTooltip(Tooltip.create(Component.literal(state.tooltiphidden ? "Are Hidden" : "Are Visible")));
+        tip.setTooltip(Tooltip.create(Component.literal(state.tooltipHidden ? "Are Hidden" : "Are Visible")));
         rar.setTooltip(Tooltip.create(Component.literal("Current Rarity: " + state.rarity + "\nWill only show if above default\nDefault: " + screen.getRarity())));
-        fire.setTooltip(Tooltip.create(Component.literal(state.fireres ? "Is Fire-Proof" : "Is Not Fire-Proof")));
+        fire.setTooltip(Tooltip.create(Component.literal(state.fireResistant ? "Is Fire-Proof" : "Is Not Fire-Proof")));
         lore.setTooltip(Tooltip.create(Component.literal(state.lore.isEmpty() ? "Add Lore" : "Current Lore Lines: " + state.lore.size())));
 
-        if (state.trim == null && state.trimmat == null) {
+        if (state.trim == null && state.trimMaterial == null) {
             if (screen.canTrim()) {
                 trims.setTooltip(Tooltip.create(Component.literal("Add A Trim + Material\nShows a preview")));
             } else {
                 trims.setTooltip(Tooltip.create(Component.literal("Can Not Be Trimmed")));
             }
         } else {
-            trims.setTooltip(Tooltip.create(Component.literal("Trim: " + state.trim + "\nTrim Material: " + state.trimmat)));
+            trims.setTooltip(Tooltip.create(Component.literal("Trim: " + state.trim + "\nTrim Material: " + state.trimMaterial)));
         }
 
         glint.setFGColor(state.glint ? 0x555555 : 0xFFFFFF);
         unbreak.setFGColor(state.unbreakable ? 0x555555 : 0xFFFFFF);
-        tip.setFGColor(state.tooltiphidden ? 0x555555 : 0xFFFFFF);
-        fire.setFGColor(state.fireres ? 0x555555 : 0xFFFFFF);
+        tip.setFGColor(state.tooltipHidden ? 0x555555 : 0xFFFFFF);
+        fire.setFGColor(state.fireResistant ? 0x555555 : 0xFFFFFF);
 
         rar.setMessage(rarityName());
 

@@ -100,14 +100,14 @@ public class EntitySelectionScreen extends Screen {
         this.addRenderableWidget(icon);
 
 
-        Button Close = Button.builder(
+        Button closeButton = Button.builder(
                 Component.literal("X"),
                 b1 -> {
                     parent.getMinecraft().setScreen(parent);
                 }
         ).bounds(20, 20, 20, 20).build();
-        Close.setTooltip(Tooltip.create(Component.literal("Close")));
-        this.addRenderableWidget(Close);
+        closeButton.setTooltip(Tooltip.create(Component.literal("Close")));
+        this.addRenderableWidget(closeButton);
         // Must be set before the row buttons and the scrollbar use viewX.
         viewX = (width - viewWidth) / 2;
 
@@ -339,11 +339,11 @@ public class EntitySelectionScreen extends Screen {
                 b.visible = true;
 
                 EntityType<?> ent = BuiltInRegistries.ENTITY_TYPE.get(filteredEntries.get(index));
-                String disname = ent.getDescription().getString();
+                String displayName = ent.getDescription().getString();
 
-                String fil = disname.replace("[", "").replace("]", "");
+                String bareName = displayName.replace("[", "").replace("]", "");
 
-                b.setMessage(names ? Component.literal(fil) : Component.literal(filteredEntries.get(index).toString()));
+                b.setMessage(names ? Component.literal(bareName) : Component.literal(filteredEntries.get(index).toString()));
 
                 if(names) {
                     // With display names shown, the full id is still available as a tooltip.

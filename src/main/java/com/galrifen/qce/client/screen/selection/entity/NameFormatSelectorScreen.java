@@ -141,7 +141,7 @@ public class NameFormatSelectorScreen extends Screen {
                 .orElse(Component.literal(parent.getState().name));
     }
 
-    private void CustomColourSelector() {
+    private void openCustomColourSelector() {
         Minecraft.getInstance().setScreen(new CustomColourSelectorScreen(this));
     }
 
@@ -227,7 +227,7 @@ public class NameFormatSelectorScreen extends Screen {
                 .bounds(xButton, 200, 50, 20)
                 .build();
 
-        Button bannanabutton = Button.builder(
+        Button listToggleButton = Button.builder(
                         Component.literal(custom ? "Presets" : "Custom"),
                         b -> { custom = !custom; page = 0; init(); })
                 .bounds(350, 70, 80, 20)
@@ -238,7 +238,7 @@ public class NameFormatSelectorScreen extends Screen {
 
         addRenderableWidget(prev);
         addRenderableWidget(next);
-        addRenderableWidget(bannanabutton);
+        addRenderableWidget(listToggleButton);
         addRenderableWidget(pageIndicator);
 
         List<Map.Entry<String, String>> entries = activeColours.entrySet().stream().toList();
@@ -286,7 +286,7 @@ public class NameFormatSelectorScreen extends Screen {
 
         // Only the custom list can be edited, so the cog appears only in that mode.
         if (custom) {
-            Button cogBtn = Button.builder(Component.literal("⚙"), b -> { CustomColourSelector(); })
+            Button cogBtn = Button.builder(Component.literal("⚙"), b -> { openCustomColourSelector(); })
                     .bounds(435, 70, 20, 20)
                     .build();
 

@@ -73,14 +73,14 @@ public class AttributeSelectionScreen extends Screen {
         searchBox.setTooltip(Tooltip.create(Component.literal("Use '@modid' to search by mod Id")));
         addRenderableWidget(searchBox);
 
-        Button Close = Button.builder(
+        Button closeButton = Button.builder(
                 Component.literal("X"),
                 b -> {
                     parent.getMinecraft().setScreen(parent);
                 }
         ).bounds(20, 20, 20, 20).build();
-        Close.setTooltip(Tooltip.create(Component.literal("Close")));
-        addRenderableWidget(Close);
+        closeButton.setTooltip(Tooltip.create(Component.literal("Close")));
+        addRenderableWidget(closeButton);
 
         // Recomputed on every init so the list stays centred after a resize.
         viewX = (width - viewWidth) / 2;

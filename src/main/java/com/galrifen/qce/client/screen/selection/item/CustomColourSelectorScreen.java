@@ -167,7 +167,7 @@ public class CustomColourSelectorScreen extends Screen {
             }
         }
 
-        int xButton1 = (width - 100) / 2;
+        int xAction = (width - 100) / 2;
 
         Button add = Button.builder(Component.literal("Add"), b -> {
 
@@ -194,7 +194,7 @@ public class CustomColourSelectorScreen extends Screen {
             // open.
             parent.getMinecraft().setScreen(parent);
         })
-                .bounds(xButton1 - 60, 220, 100, 20)
+                .bounds(xAction - 60, 220, 100, 20)
                 .build();
 
         addRenderableWidget(add);
@@ -202,7 +202,7 @@ public class CustomColourSelectorScreen extends Screen {
         Button cancel = Button.builder(Component.literal("Cancel"), b -> {
             parent.getMinecraft().setScreen(parent);
         })
-                .bounds(xButton1 + 60, 220, 100, 20)
+                .bounds(xAction + 60, 220, 100, 20)
                 .build();
 
         addRenderableWidget(cancel);

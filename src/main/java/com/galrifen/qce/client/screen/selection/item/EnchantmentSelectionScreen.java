@@ -65,15 +65,15 @@ public class EnchantmentSelectionScreen extends Screen {
         searchBox.setTooltip(Tooltip.create(Component.literal("Use '@modid' to search by mod Id")));
         this.addRenderableWidget(searchBox);
 
-        Button Close = Button.builder(Component.literal("X"), b -> {
+        Button closeButton = Button.builder(Component.literal("X"), b -> {
             parent.getMinecraft().setScreen(parent);
         })
                 .bounds(20, 20, 20, 20)
                 .build();
 
-        Close.setTooltip(Tooltip.create(Component.literal("Close")));
+        closeButton.setTooltip(Tooltip.create(Component.literal("Close")));
 
-        this.addRenderableWidget(Close);
+        this.addRenderableWidget(closeButton);
 
         viewX = (this.width - 300) / 2;
 

@@ -88,11 +88,11 @@ public class ItemSelectionScreen extends Screen {
                 .bounds(xButton + 200 + 10, 20, 40, 20).build();
         addRenderableWidget(icon);
 
-        Button Close = Button.builder(Component.literal("X"), b ->
+        Button closeButton = Button.builder(Component.literal("X"), b ->
                         parent.getMinecraft().setScreen(parent))
                 .bounds(20, 20, 20, 20).build();
-        Close.setTooltip(Tooltip.create(Component.literal("Close")));
-        addRenderableWidget(Close);
+        closeButton.setTooltip(Tooltip.create(Component.literal("Close")));
+        addRenderableWidget(closeButton);
 
         // Must be set before the row buttons are placed. For example, a width of 640 gives viewX
         // 170.
@@ -297,12 +297,12 @@ public class ItemSelectionScreen extends Screen {
                 Item item = BuiltInRegistries.ITEM.get(filteredEntries.get(index));
                 ItemStack stack = new ItemStack(item);
 
-                String disname = stack.getHoverName().getString();
+                String displayName = stack.getHoverName().getString();
 
                 // Square brackets are stripped from the display name.
-                String fil = disname.replace("[", "").replace("]", "");
+                String bareName = displayName.replace("[", "").replace("]", "");
 
-                b.setMessage(names ? Component.literal(fil) : Component.literal(filteredEntries.get(index).toString()));
+                b.setMessage(names ? Component.literal(bareName) : Component.literal(filteredEntries.get(index).toString()));
 
                 if (names) b.setTooltip(Tooltip.create(Component.literal(filteredEntries.get(index).toString())));
                 else b.setTooltip(null);

@@ -69,7 +69,7 @@ public class NameFormatSelectorScreen extends Screen {
 
 
 
-    private void CustomColourSelector() {
+    private void openCustomColourSelector() {
         Minecraft.getInstance().setScreen(new CustomColourSelectorScreen(this));
     }
 
@@ -89,35 +89,35 @@ public class NameFormatSelectorScreen extends Screen {
         put("Shocking Pink", "#FC0FC0");
 
 
-        // 2. Orange
+        // Orange
         put("Orange", "#FF7F00"); put("Coral Red", "#FA4224"); put("Peach", "#FFB07C"); put("Fire", "#AA4203");
         put("Faded Orange", "#F0944D"); put("Sunshade", "#FF9E2C"); put("Geraldine", "#E9967A");
 
 
-        // 3. Yellow
+        // Yellow
         put("Yellow", "#FFFF00"); put("Honeysuckle", "#EDFC84"); put("Saffron Mango", "#F9BF58"); put("Mac N' Cheese", "#EFB435");
         put("Burnt Yellow", "#D5AB09"); put("Buttered Rum", "#A1750D");
 
 
-        // 4. Green
+        // Green
         put("Green", "#008000"); put("Lime", "#00FF00"); put("Minty Green", "#0BF77D"); put("Celery", "#C1FD95");
         put("Seafoam", "#80F9AD"); put("Deep Teal", "#0C6050"); put("Kelly Green", "#4CBB17"); put("Mid Green", "#50A747");
         put("Topaz", "#13BBAF"); put("Bright Teal", "#01F9C6"); put("Duck Egg Blue", "#C3FBF4");
 
 
-        // 5. Blue
+        // Blue
         put("Blue", "#0000FF"); put("Dodger Blue", "#3E82FC"); put("French Blue", "#0072BB"); put("Cornflower", "#6A79F7");
         put("Faded Blue", "#658CBB"); put("Cerulean", "#1DACD6"); put("Picton Blue", "#45B1E8"); put("Sky Blue", "#02CCFE");
         put("Tron Blue", "#7DFDFE"); put("Jordy Blue", "#8AB9F1"); put("Carolina Blue", "#99BADD"); put("French Pass", "#BDEDFD");
 
 
-        // 6. Dark Blue / Purple
+        // Dark Blue / Purple
         put("Midnight Blue", "#003366"); put("Deep Sapphire", "#082567"); put("Navy", "#01153E"); put("Indigo", "#4B0082");
         put("Kingfisher", "#3E0480"); put("Cherry Pie", "#2A0359"); put("Violet", "#9400D3"); put("Purple Heart", "#652DC1");
         put("Violet Blue", "#510AC9"); put("Lavender", "#967BB6"); put("Dull Lavender", "#A899E6"); put("Melrose", "#C7C1FF");
 
 
-        // 7. Brown
+        // Brown
         put("Medium Taupe", "#674C47"); put("Walnut", "#773F1A"); put("Almond Frost", "#907B71");
     }};
 
@@ -191,7 +191,7 @@ public class NameFormatSelectorScreen extends Screen {
         int totalPages = Math.max(1, (int) Math.ceil((double) activeColours.size() / PER_PAGE));
         Button pageIndicator = Button.builder(Component.literal((page + 1) + " / " + totalPages), b -> {})
                 .bounds(xButton,200,50,20).build();
-        Button bannanabutton = Button.builder(Component.literal(custom? "Presets" : "Custom"), b -> {
+        Button listToggleButton = Button.builder(Component.literal(custom? "Presets" : "Custom"), b -> {
             custom = !custom;
             // The other list may have fewer pages, so paging restarts at the first.
             page = 0;
@@ -200,7 +200,7 @@ public class NameFormatSelectorScreen extends Screen {
         pageIndicator.active = false; // display only
         addRenderableWidget(prev);
         addRenderableWidget(next);
-        addRenderableWidget(bannanabutton);
+        addRenderableWidget(listToggleButton);
         addRenderableWidget(pageIndicator);
 
         // Colour buttons
@@ -241,7 +241,7 @@ public class NameFormatSelectorScreen extends Screen {
         }
 
         if(custom) {
-            Button cogBtn = Button.builder(Component.literal("\u2699"), b -> CustomColourSelector())
+            Button cogBtn = Button.builder(Component.literal("\u2699"), b -> openCustomColourSelector())
                     .bounds(435, 70, 20, 20).build();
             addRenderableWidget(cogBtn);
         }
@@ -253,12 +253,12 @@ public class NameFormatSelectorScreen extends Screen {
         addToggle("X", 170, () -> reset = !reset, () -> reset, "Clear All Formatting");
 
         // Apply/Cancel
-        int xButton1 = (parent.width - 100) / 2;
+        int xAction = (parent.width - 100) / 2;
         addRenderableWidget(Button.builder(Component.literal("Apply"), b -> applyFormatting())
-                .bounds(xButton1 - 60, 220, 100, 20).build());
+                .bounds(xAction - 60, 220, 100, 20).build());
         // Cancel leaves the parent state untouched, so local changes are dropped.
         addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> parent.getMinecraft().setScreen(parent))
-                .bounds(xButton1 + 60, 220, 100, 20).build());
+                .bounds(xAction + 60, 220, 100, 20).build());
         // Runs after the responder is attached, so while reset is on each rebuild also empties
         // colourHex through it.
         if(reset){

@@ -78,7 +78,7 @@ public class TrimSelectorScreen extends Screen {
     private float manualRotation = 0;
     private boolean manual = false;
 
-    private Button manB;
+    private Button manualButton;
 
 
     public TrimSelectorScreen(ItemEditorScreen parent, ItemState state) {
@@ -106,7 +106,7 @@ public class TrimSelectorScreen extends Screen {
         filteredMaterials.addAll(allMaterials);
 
         this.selectedPattern = state.trim;
-        this.selectedMaterial = state.trimmat;
+        this.selectedMaterial = state.trimMaterial;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TrimSelectorScreen extends Screen {
 
         // Each init reloads both selections from state.
         selectedPattern = state.trim;
-        selectedMaterial = state.trimmat;
+        selectedMaterial = state.trimMaterial;
 
         int xCenter = width / 2;
         viewXLeft = xCenter - 150;
@@ -163,7 +163,7 @@ public class TrimSelectorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Apply"), b -> {
             // Only Apply writes back; Cancel returns without touching state.
             state.trim = selectedPattern;
-            state.trimmat = selectedMaterial;
+            state.trimMaterial = selectedMaterial;
             parent.refreshCurrentSection();
             Minecraft.getInstance().setScreen(parent);
         }).bounds(xB - 60, 220, 100, 20).build());
@@ -171,10 +171,10 @@ public class TrimSelectorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> Minecraft.getInstance().setScreen(parent))
                 .bounds(xB + 60, 220, 100, 20).build());
 
-        manB = Button.builder(Component.literal("Manual"), b -> {
+        manualButton = Button.builder(Component.literal("Manual"), b -> {
             manual = !manual;
         }).bounds(xB, 240, 100, 20).build();
-        addRenderableWidget(manB);
+        addRenderableWidget(manualButton);
     }
 
     private boolean isAir(ResourceLocation id) {
@@ -209,7 +209,7 @@ public class TrimSelectorScreen extends Screen {
      * Picks the slot from a substring of the item id and sets y as a side effect; any other item
      * falls back to CHEST with offset 0.
      */
-    private EquipmentSlot getEquipslot() {
+    private EquipmentSlot getEquipSlot() {
         String item = state.itemId.toString();
         if (item.contains("helmet")) {
             y = 60;
@@ -267,8 +267,8 @@ public class TrimSelectorScreen extends Screen {
         gfx.drawCenteredString(font, "Materials", viewXRight + viewWidth / 2, viewY - 15, 0xFFFFFF);
 
         // Tooltip and label are set every frame so they follow the toggle.
-        manB.setTooltip(Tooltip.create(Component.literal(manual ? "Make Automatic" : "Make Manual(Click and drag)")));
-        manB.setMessage(Component.literal(manual ? "Automatic" : "Manual"));
+        manualButton.setTooltip(Tooltip.create(Component.literal(manual ? "Make Automatic" : "Make Manual(Click and drag)")));
+        manualButton.setMessage(Component.literal(manual ? "Automatic" : "Manual"));
 
         ClientLevel level = Minecraft.getInstance().level;
         Player player = Minecraft.getInstance().player;
@@ -394,8 +394,8 @@ public class TrimSelectorScreen extends Screen {
         ArmorStand stand = new ArmorStand(EntityType.ARMOR_STAND, Minecraft.getInstance().level);
         stand.setInvisible(true);
         stand.setNoGravity(true);
-        // getEquipslot must run before y is read in the render call below.
-        stand.setItemSlot(getEquipslot(), previewStack);
+        // getEquipSlot must run before y is read in the render call below.
+        stand.setItemSlot(getEquipSlot(), previewStack);
 
         float rot;
         if (manual) {
