@@ -16,7 +16,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 public class SNBTEditorClient {
     public SNBTEditorClient(ModContainer container) {
         // Lets the mod list open NeoForge's generic configuration screen for this mod's configs.
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
     }
 
     /**

@@ -13,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record ApplyEntityPacket(
@@ -39,8 +38,7 @@ public record ApplyEntityPacket(
     }
     public static void handle(ApplyEntityPacket packet, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player contextPlayer = ctx.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) {
+            if (!(ctx.player() instanceof ServerPlayer player)) {
                 return;
             }
 

@@ -10,7 +10,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -59,8 +58,7 @@ public record EntityDataSyncPacket(int entityId, CompoundTag data, boolean reque
             // CLIENT sending UI request
             // -------------------------
             if (packet.request()) {
-                Player contextPlayer = ctx.player();
-                if (!(contextPlayer instanceof ServerPlayer player) || !ServerPermissions.canOpenEditor(player)) {
+                if (!(ctx.player() instanceof ServerPlayer player) || !ServerPermissions.canOpenEditor(player)) {
                     return;
                 }
 

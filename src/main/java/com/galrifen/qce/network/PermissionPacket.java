@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -56,8 +55,7 @@ public record PermissionPacket(boolean request, boolean canOpen, boolean canFull
             // -------------------------
             if (packet.request()) {
 
-                Player contextPlayer = ctx.player();
-                if (!(contextPlayer instanceof ServerPlayer player)) {
+                if (!(ctx.player() instanceof ServerPlayer player)) {
                     return;
                 }
 

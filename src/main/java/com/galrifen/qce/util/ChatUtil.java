@@ -8,8 +8,7 @@ public class ChatUtil {
      * Client side only; replaces any overlay message shown above the hotbar.
      */
     public static void showOverlayMessage(String text){
-        Minecraft minecraft = Minecraft.getInstance();
         // false keeps the text's colour fixed rather than cycling.
-        minecraft.gui.setOverlayMessage(Component.literal(text), false);
+        Minecraft.getInstance().gui.setOverlayMessage(Component.literal(text), false);
     }
 }

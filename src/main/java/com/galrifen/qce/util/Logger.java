@@ -19,19 +19,19 @@ public class Logger {  // Prints timestamped messages to standard output
 
     public static void info(String message) {
         // Info, warn and error are each printed only while their config switch is on.
-        if ((Boolean) ServerConfig.Info.get()) {
+        if (ServerConfig.Info.get()) {
             System.out.println(timestamp() + PREFIX + "Info | " + message);
         }
     }
 
     public static void warn(String message) {
-        if ((Boolean) ServerConfig.Warn.get()) {
+        if (ServerConfig.Warn.get()) {
             System.out.println(timestamp() + PREFIX + "Warn | " + message);
         }
     }
 
     public static void error(String message) {
-        if ((Boolean) ServerConfig.Error.get()) {
+        if (ServerConfig.Error.get()) {
             System.out.println(timestamp() + PREFIX + "Error | " + message);
         }
     }

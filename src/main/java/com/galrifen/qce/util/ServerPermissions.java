@@ -2,8 +2,6 @@ package com.galrifen.qce.util;
 
 import com.galrifen.qce.config.ServerConfig;
 
-import java.util.List;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerPermissions {
@@ -16,12 +14,12 @@ public class ServerPermissions {
 
     public static boolean canOpenEditor(ServerPlayer player){
         // The creative check runs first, so a player failing both checks gets "Creative Required".
-        if ((boolean) ServerConfig.OpenCreativeRequired.get() && !player.isCreative()){
+        if (ServerConfig.OpenCreativeRequired.get() && !player.isCreative()){
             reason = "Creative Required";
             return false;
         }
         // Permission level 4 is the highest operator level.
-        if ((boolean) ServerConfig.OpenOperatorRequired.get() && !player.hasPermissions(4)){
+        if (ServerConfig.OpenOperatorRequired.get() && !player.hasPermissions(4)){
             reason = "Operator Required";
             return false;
         }
@@ -33,24 +31,24 @@ public class ServerPermissions {
      */
     public static boolean canFullEdit(ServerPlayer player){
         String name = player.getGameProfile().getName();
-        if ((boolean) ServerConfig.FullCreativeRequired.get() && !player.isCreative()){
+        if (ServerConfig.FullCreativeRequired.get() && !player.isCreative()){
             return false;
         }
-        if ((boolean) ServerConfig.FullOperatorRequired.get() && !player.hasPermissions(4)){
+        if (ServerConfig.FullOperatorRequired.get() && !player.hasPermissions(4)){
             return false;
         }
         // The whitelist matches the profile name exactly, including case, through List.contains.
-        if ((boolean) ServerConfig.WhiteList.get() && !((List<?>) ServerConfig.AllowedUsers.get()).contains(name)) {
+        if (ServerConfig.WhiteList.get() && !ServerConfig.AllowedUsers.get().contains(name)) {
             return false;
         }
         return true;
     }
 
     public static boolean canNameEdit(ServerPlayer player){
-        if ((boolean) ServerConfig.NameCreativeRequired.get() && !player.isCreative()){
+        if (ServerConfig.NameCreativeRequired.get() && !player.isCreative()){
             return false;
         }
-        if ((boolean) ServerConfig.NameOperatorRequired.get() && !player.hasPermissions(4)){
+        if (ServerConfig.NameOperatorRequired.get() && !player.hasPermissions(4)){
             return false;
         }
         return true;

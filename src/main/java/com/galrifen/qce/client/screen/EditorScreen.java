@@ -185,8 +185,7 @@ public class EditorScreen extends Screen {
             damageable = false;
         }
         if (comps.contains("minecraft:custom_name")) {
-            String json = comps.getString("minecraft:custom_name");
-            applyNameJson(json);
+            applyNameJson(comps.getString("minecraft:custom_name"));
         }
         if (comps.contains("minecraft:enchantments")) {
             CompoundTag enchTag = comps.getCompound("minecraft:enchantments");

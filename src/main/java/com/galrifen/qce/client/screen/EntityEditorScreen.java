@@ -410,8 +410,7 @@ public class EntityEditorScreen extends Screen {
 			JsonObject backup = NbtOps.INSTANCE.convertTo(JsonOps.INSTANCE, state.old).getAsJsonObject();
 			SaveManager.save(backup, true, 2);
 		}
-		ApplyEntityPacket packet = new ApplyEntityPacket(state.id, edited);
-		NetworkHandler.sendToServer(packet);
+		NetworkHandler.sendToServer(new ApplyEntityPacket(state.id, edited));
 		TextUtil.showOverlayMessage("Applied Entity");
 		Minecraft.getInstance().setScreen(null);
 	}

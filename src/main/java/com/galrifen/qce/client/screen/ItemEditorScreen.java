@@ -552,8 +552,7 @@ public class ItemEditorScreen extends Screen {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", state.itemId.toString());
         tag.putInt("count", state.count);
-        ItemStack me = ItemStack.parse(provider, tag).orElse(ItemStack.EMPTY);
-        return me.getRarity().toString().toLowerCase();
+        return ItemStack.parse(provider, tag).orElse(ItemStack.EMPTY).getRarity().toString().toLowerCase();
     }
 
     public boolean canTrim() {

@@ -24,7 +24,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
@@ -97,7 +96,6 @@ public class SNBTEditorScreen extends Screen {
 
     @Override
     protected void init() {
-        LocalPlayer player = Minecraft.getInstance().player;
         fullAccess = ClientPermissionState.canFull;
         nameAccess = ClientPermissionState.canName;
 

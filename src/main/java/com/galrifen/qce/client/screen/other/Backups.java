@@ -45,10 +45,9 @@ public class Backups extends Screen
     {
         super.render(gfx, mouseX, mouseY, partialTick);
 
-        String t = "Backups";
         int x = this.width / 2;
 
-        gfx.drawCenteredString(this.font, t, x, 45, 0xFFFFFF);
+        gfx.drawCenteredString(this.font, "Backups", x, 45, 0xFFFFFF);
 
         // The list is re-read and every shown backup reloaded on every frame, so deletions made
         // elsewhere show up without rebuilding the screen.

@@ -66,8 +66,7 @@ public class AttributeSection {
             // in place.
             valueBox.setResponder(s -> {
                 try {
-                    double clamped = Double.parseDouble(s);
-                    entry.value = clamped;
+                    entry.value = Double.parseDouble(s);
                 } catch (Exception ignored) {}
             });
 

@@ -40,9 +40,8 @@ public class Backups extends Screen {
     @Override
     public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
         super.render(gfx, mouseX, mouseY, partialTick);
-        String t = "Backups";
         int x = this.width / 2;
-        gfx.drawCenteredString(font, t, x, 45, 0xFFFFFF);
+        gfx.drawCenteredString(font, "Backups", x, 45, 0xFFFFFF);
 
         // No backups message
         List<Long> backups = SaveManager.list(true, 2);

@@ -63,8 +63,7 @@ public class Vault extends Screen {
                                 // rawComponents must convert to a JSON object; getAsJsonObject
                                 // throws otherwise.
                                 JsonElement json = NbtOps.INSTANCE.convertTo(JsonOps.INSTANCE, state.rawComponents);
-                                JsonObject vault = json.getAsJsonObject();
-                                SaveManager.save(vault, false, 2);
+                                SaveManager.save(json.getAsJsonObject(), false, 2);
                                 // With 10 entries this gives page 2, whose start index 10 is past
                                 // the end. The clamp below then moves back to page 1.
                                 page = SaveManager.list(false, 2).size() / PER_PAGE;

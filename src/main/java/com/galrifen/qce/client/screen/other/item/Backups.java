@@ -43,9 +43,8 @@ public class Backups extends Screen {
     public void render(@NotNull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
         super.render(gfx, mouseX, mouseY, partialTick);
 
-        String title = "Backups";
         int centerX = this.width / 2;
-        gfx.drawCenteredString(this.font, title, centerX, 45, 0xFFFFFF);
+        gfx.drawCenteredString(this.font, "Backups", centerX, 45, 0xFFFFFF);
 
         List<Long> backups = SaveManager.list(true, 1);
 

@@ -26,7 +26,6 @@ public class ExtraSection {
     }
 
     public void openSlotsSection() {
-        return;
     }
 
     public void init() {

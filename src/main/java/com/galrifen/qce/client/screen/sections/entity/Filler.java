@@ -15,7 +15,6 @@ public class Filler {
     }
 
     public void init() {
-        return;
     }
 
     /**

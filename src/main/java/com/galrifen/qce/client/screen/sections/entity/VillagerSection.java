@@ -15,7 +15,6 @@ public class VillagerSection {
     }
 
     public void init() {
-        return;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.galrifen.qce.client.screen.selection.entity;
 
 import com.galrifen.qce.client.screen.EntityEditorScreen;
-import com.galrifen.qce.util.EntityState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +130,7 @@ public class EntitySelectionScreen extends Screen {
                         if (index >= 0 && index < filteredEntries.size()) {
                             ResourceLocation id = filteredEntries.get(index);
 
-                            EntityState state = parent.getState();
-                            state.entityId = id;
+                            parent.getState().entityId = id;
 
                             parent.refreshCurrentSection();
                             Minecraft.getInstance().setScreen(parent);

@@ -224,7 +224,7 @@ public class AttributeSelectionScreen extends Screen {
             // The thumb is proportional, with a minimum of 20px. With 25 entries it is 200/500*200
             // = 80.
             int thumbH = Math.max(20, (int) ((float) viewHeight / contentHeight * trackH));
-            float scrollRatio = (float) scrollOffset / (float) maxScroll;
+            float scrollRatio = (float) scrollOffset / maxScroll;
             int thumbY = trackY + (int) (scrollRatio * (trackH - thumbH));
 
             if (mouseY >= thumbY && mouseY <= thumbY + thumbH) {
@@ -233,7 +233,7 @@ public class AttributeSelectionScreen extends Screen {
                 dragStartScroll = scrollOffset;
             } else {
                 // A click off the thumb jumps to the matching fraction of the scroll range.
-                float clickRatio = (float) (mouseY - trackY) / (float) trackH;
+                float clickRatio = (float) (mouseY - trackY) / trackH;
                 scrollOffset = (int) (clickRatio * maxScroll);
             }
             return true;
@@ -255,7 +255,7 @@ public class AttributeSelectionScreen extends Screen {
         // Measured from where the drag started, so rounding does not build up. With an 80px thumb,
         // 1px of drag moves 300/120 = 2.5px.
         int deltaY = (int) mouseY - dragStartY;
-        float scrollRatio = (float) deltaY / (float) maxThumbMove;
+        float scrollRatio = (float) deltaY / maxThumbMove;
         scrollOffset = dragStartScroll + (int) (scrollRatio * maxScroll);
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
         return true;
@@ -303,7 +303,7 @@ public class AttributeSelectionScreen extends Screen {
 
             // Same formula as mouseClicked, so the hit test matches what is drawn.
             int thumbH = Math.max(20, (int) ((float) viewHeight / contentHeight * trackH));
-            float scrollRatio = (float) scrollOffset / (float) (contentHeight - viewHeight);
+            float scrollRatio = (float) scrollOffset / (contentHeight - viewHeight);
             int thumbY = trackY + (int) (scrollRatio * (trackH - thumbH));
 
             gfx.fill(trackX, thumbY, trackX + trackW, thumbY + thumbH, 0xFFAAAAAA);

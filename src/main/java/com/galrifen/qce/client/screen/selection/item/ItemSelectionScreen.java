@@ -1,7 +1,6 @@
 package com.galrifen.qce.client.screen.selection.item;
 
 import com.galrifen.qce.client.screen.ItemEditorScreen;
-import com.galrifen.qce.util.ItemState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,8 +112,7 @@ public class ItemSelectionScreen extends Screen {
                         int index = firstRow + rowIndex;
                         if (index >= 0 && index < filteredEntries.size()) {
                             ResourceLocation id = filteredEntries.get(index);
-                            ItemState state = parent.getState();
-                            state.itemId = id;
+                            parent.getState().itemId = id;
                             parent.refreshCurrentSection();
                             Minecraft.getInstance().setScreen(parent);
                         }
