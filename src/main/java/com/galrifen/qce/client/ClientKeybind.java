@@ -49,10 +49,10 @@ public class ClientKeybind {
 
     @SubscribeEvent
     public static void registerKeys(RegisterKeyMappingsEvent event) {
-        // Both mappings default to key code 324. CHANGE also needs Control, so Ctrl plus the key
+        // Both mappings default to keypad 4. CHANGE also needs Control, so Ctrl plus the key
         // opens the radial menu and the bare key opens the editor.
-        OPEN_EDITOR = new KeyMapping("Open Menu", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, 324, "Quantum's Component Editor");
-        CHANGE = new KeyMapping("Change Mode (Radial)", KeyConflictContext.IN_GAME, KeyModifier.CONTROL, InputConstants.Type.KEYSYM, 324, "Quantum's Component Editor");
+        OPEN_EDITOR = new KeyMapping("Open Menu", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, InputConstants.KEY_NUMPAD4, "Quantum's Component Editor");
+        CHANGE = new KeyMapping("Change Mode (Radial)", KeyConflictContext.IN_GAME, KeyModifier.CONTROL, InputConstants.Type.KEYSYM, InputConstants.KEY_NUMPAD4, "Quantum's Component Editor");
 
         event.register(CHANGE);
         event.register(OPEN_EDITOR);

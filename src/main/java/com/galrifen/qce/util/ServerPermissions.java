@@ -2,6 +2,7 @@ package com.galrifen.qce.util;
 
 import com.galrifen.qce.config.ServerConfig;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerPermissions {
@@ -18,8 +19,7 @@ public class ServerPermissions {
             reason = "Creative Required";
             return false;
         }
-        // Permission level 4 is the highest operator level.
-        if (ServerConfig.OpenOperatorRequired.get() && !player.hasPermissions(4)){
+        if (ServerConfig.OpenOperatorRequired.get() && !player.hasPermissions(Commands.LEVEL_OWNERS)){
             reason = "Operator Required";
             return false;
         }
@@ -34,7 +34,7 @@ public class ServerPermissions {
         if (ServerConfig.FullCreativeRequired.get() && !player.isCreative()){
             return false;
         }
-        if (ServerConfig.FullOperatorRequired.get() && !player.hasPermissions(4)){
+        if (ServerConfig.FullOperatorRequired.get() && !player.hasPermissions(Commands.LEVEL_OWNERS)){
             return false;
         }
         // The whitelist matches the profile name exactly, including case, through List.contains.
@@ -48,7 +48,7 @@ public class ServerPermissions {
         if (ServerConfig.NameCreativeRequired.get() && !player.isCreative()){
             return false;
         }
-        if (ServerConfig.NameOperatorRequired.get() && !player.hasPermissions(4)){
+        if (ServerConfig.NameOperatorRequired.get() && !player.hasPermissions(Commands.LEVEL_OWNERS)){
             return false;
         }
         return true;

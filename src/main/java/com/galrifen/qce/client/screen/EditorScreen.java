@@ -39,6 +39,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.chat.Style;
@@ -197,8 +198,8 @@ public class EditorScreen extends Screen {
         state.attributes.clear();
         if (comps.contains("minecraft:attribute_modifiers")) {
             CompoundTag attrTag = comps.getCompound("minecraft:attribute_modifiers");
-            // 10 is the NBT compound tag type, so only compound entries are read.
-            ListTag list = attrTag.getList("modifiers", 10);
+            // Only compound entries are read.
+            ListTag list = attrTag.getList("modifiers", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.getCompound(i);
                 ResourceLocation id = ResourceLocation.tryParse(entry.getString("type"));
@@ -215,8 +216,7 @@ public class EditorScreen extends Screen {
         if (comps.contains("minecraft:enchantment_glint_override")) state.glint = true;
         state.rarity = stack.getRarity().toString().toLowerCase();
         if (comps.contains("minecraft:lore")) {
-            // 8 is the NBT string tag type.
-            ListTag loreTag = comps.getList("minecraft:lore", 8);
+            ListTag loreTag = comps.getList("minecraft:lore", Tag.TAG_STRING);
             for (int i = 0; i < loreTag.size(); i++) {
                 String raw = loreTag.getString(i);
                 // Reads the JSON string that each lore line is written as. Stored "\"Hello\"" reads

@@ -74,10 +74,9 @@ public class Vault extends Screen {
                         vault.addProperty("count", state.count);
 
                         SaveManager.save(vault, false, 1);
-                        // This jumps to the last page. With 10 entries, 10 / 5 = 2, which is the
-                        // third page and starts at index 10. The divisor 5 must stay equal to
-                        // PER_PAGE.
-                        this.page = SaveManager.list(false, 1).size()/5;
+                        // This jumps to the last page. With 10 entries, 10 / PER_PAGE = 2, which is
+                        // the third page and starts at index 10.
+                        this.page = SaveManager.list(false, 1).size() / PER_PAGE;
                         this.init();
                     }
                 }).bounds(380, 10, 60, 20).build()

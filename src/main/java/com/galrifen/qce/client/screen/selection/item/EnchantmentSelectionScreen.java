@@ -75,7 +75,7 @@ public class EnchantmentSelectionScreen extends Screen {
 
         this.addRenderableWidget(closeButton);
 
-        viewX = (this.width - 300) / 2;
+        viewX = (this.width - viewWidth) / 2;
 
         // The list starts unfiltered to match the new, empty search box.
         this.filteredEntries.clear();

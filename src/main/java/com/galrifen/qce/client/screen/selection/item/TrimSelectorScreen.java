@@ -137,7 +137,7 @@ public class TrimSelectorScreen extends Screen {
                 if (index < 0 || index >= filteredPatterns.size()) return;
                 ResourceLocation id = filteredPatterns.get(index);
                 selectedPattern = isAir(id) ? null : id;
-            }).bounds(viewXLeft, y, viewWidth, 20).build();
+            }).bounds(viewXLeft, y, viewWidth, rowHeight).build();
             patternButtons.add(b);
             addRenderableWidget(b);
         }
@@ -151,7 +151,7 @@ public class TrimSelectorScreen extends Screen {
                 if (index < 0 || index >= filteredMaterials.size()) return;
                 ResourceLocation id = filteredMaterials.get(index);
                 selectedMaterial = isAir(id) ? null : id;
-            }).bounds(viewXRight, y, viewWidth, 20).build();
+            }).bounds(viewXRight, y, viewWidth, rowHeight).build();
             materialButtons.add(b);
             addRenderableWidget(b);
         }
