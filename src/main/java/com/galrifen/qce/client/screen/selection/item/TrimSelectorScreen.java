@@ -47,7 +47,7 @@ public class TrimSelectorScreen extends Screen {
     private final java.util.List<ResourceLocation> filteredMaterials = new ArrayList<>();
 
     // Vertical offset of the preview stand, chosen per armor slot
-    private int y = 0;
+    private int standOffsetY = 0;
     private final java.util.List<Button> patternButtons = new ArrayList<>();
 
     private final java.util.List<Button> materialButtons = new ArrayList<>();
@@ -206,28 +206,28 @@ public class TrimSelectorScreen extends Screen {
     }
 
     /**
-     * Picks the slot from a substring of the item id and sets y as a side effect; any other item
+     * Picks the slot from a substring of the item id and sets standOffsetY as a side effect; any other item
      * falls back to CHEST with offset 0.
      */
     private EquipmentSlot getEquipSlot() {
         String item = state.itemId.toString();
         if (item.contains("helmet")) {
-            y = 60;
+            standOffsetY = 60;
             return EquipmentSlot.HEAD;
         }
         if (item.contains("chestplate")) {
-            y = 45;
+            standOffsetY = 45;
             return EquipmentSlot.CHEST;
         }
         if (item.contains("leggings")) {
-            y = 25;
+            standOffsetY = 25;
             return EquipmentSlot.LEGS;
         }
         if (item.contains("boots")) {
-            y = 10;
+            standOffsetY = 10;
             return EquipmentSlot.FEET;
         }
-        y = 0;
+        standOffsetY = 0;
         return EquipmentSlot.CHEST;
     }
 
@@ -394,7 +394,7 @@ public class TrimSelectorScreen extends Screen {
         ArmorStand stand = new ArmorStand(EntityType.ARMOR_STAND, Minecraft.getInstance().level);
         stand.setInvisible(true);
         stand.setNoGravity(true);
-        // getEquipSlot must run before y is read in the render call below.
+        // getEquipSlot must run before standOffsetY is read in the render call below.
         stand.setItemSlot(getEquipSlot(), previewStack);
 
         float rot;
@@ -413,6 +413,6 @@ public class TrimSelectorScreen extends Screen {
 
         // Scale 30; the slot offset shifts the stand so the worn piece stays in view, e.g. a
         // helmet draws at 202 + 60 = 262.
-        InventoryScreen.renderEntityInInventory(gfx, x, 202 + y, 30, translate, pose, camera, stand);
+        InventoryScreen.renderEntityInInventory(gfx, x, 202 + standOffsetY, 30, translate, pose, camera, stand);
     }
 }
